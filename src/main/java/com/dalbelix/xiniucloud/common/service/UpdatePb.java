@@ -1,0 +1,6 @@
+package com.dalbelix.xiniucloud.common.service;
+
+public interface UpdatePb {
+	public void update(int progress, int value, int id);
+
+}

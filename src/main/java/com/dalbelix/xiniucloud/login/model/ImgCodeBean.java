@@ -1,0 +1,6 @@
+package com.dalbelix.xiniucloud.login.model;
+
+public class ImgCodeBean {
+    public String codeUrl;
+    public String UUID;
+}
