@@ -25,6 +25,7 @@ public class AppContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         // Static context is available only after onCreate runs. Before that it is null.
         context = this;

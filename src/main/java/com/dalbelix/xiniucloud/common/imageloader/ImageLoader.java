@@ -2,6 +2,11 @@ package com.dalbelix.xiniucloud.common.imageloader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * excuse:图片加载器,一般来说图片的其他操作加在这里
@@ -9,9 +14,18 @@ import android.graphics.Bitmap;
 
 public class ImageLoader {
 
-    public static void loadBitmap(Context context,String url,ILoadBitmap iLoadBitmap){
+    public static void loadBitmap(Context context,String url,final ILoadBitmap iLoadBitmap){
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                iLoadBitmap.onSuccess(resource);
+            }
 
-
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                iLoadBitmap.onError();
+            }
+        });
     }
 
     /**

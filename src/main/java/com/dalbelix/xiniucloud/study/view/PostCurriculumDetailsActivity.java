@@ -873,7 +873,7 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
         ViewGroup mViewWxWork = (ViewGroup) view
                 .findViewById(R.id.view_share_wxwork);
         ViewGroup mViewqq = (ViewGroup) view.findViewById(R.id.share_qq);
-        ViewGroup mViewqqzone = (ViewGroup) view.findViewById(R.id.share_qq);
+        ViewGroup mViewqqzone = (ViewGroup) view.findViewById(R.id.share_weibo);
         TextView mBtnCancel = (TextView) view
                 .findViewById(R.id.share_cancel_btn);
         mViewWeixin.setOnClickListener(listener);
