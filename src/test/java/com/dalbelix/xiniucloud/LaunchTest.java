@@ -1,0 +1,25 @@
+package com.dalbelix.xiniucloud;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dalbelix.xiniucloud.login.view.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LaunchTest extends AppTestCase {
+    @Test
+    public void splashOpensLoginWithoutStoredUserAndMainWithOne() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        pass(3000);
+        next(start, LoginActivity.class);
+        assertTrue(start.isFinishing());
+
+        login("10001", "123456");
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        pass(3000);
+        next(start, MainActivity.class);
+        assertTrue(start.isFinishing());
+    }
+}
