@@ -82,6 +82,8 @@ public class XiniuServer {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static HttpServer server;
     private static ExecutorService pool;
+    /** The running instance (read by the app's tests, e.g. for the captcha text). */
+    private static XiniuServer api;
 
     private final File filesDir;
     private final JsonObject version;
@@ -132,7 +134,7 @@ public class XiniuServer {
     public static synchronized void start(int port, String dataPath) throws IOException {
         stop();
         System.setProperty("java.awt.headless", "true");
-        final XiniuServer api = new XiniuServer(new File(dataPath));
+        api = new XiniuServer(new File(dataPath));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         server.createContext("/", api::handle);
         pool = Executors.newCachedThreadPool(r -> {

@@ -34,6 +34,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // runs what clicks left posted (ButterKnife re-enables clicks through the main looper)
+        shadowOf(Looper.getMainLooper()).idle();
         XiniuServer.stop();
     }
 
