@@ -39,6 +39,9 @@ public class MyViewPager extends ViewPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         if (mode != MeasureSpec.EXACTLY) {
+            // The pager adds its pages while it measures, so it measures once first: else the first
+            // pass finds no page, the pager gets height 0 and the scroll view around it never grows.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int width = Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight());
             int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
