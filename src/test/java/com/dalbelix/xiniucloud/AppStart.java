@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+
+import com.dalbelix.xiniucloud.login.view.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +21,8 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of starting the app (README: start): launches StartActivity against the API stand-in server,
- * lets the splash time pass, follows each activity the app starts and writes a PNG of each screen to target/screens/.
+ * lets the splash time pass, follows each activity the app starts and writes a PNG of each screen to target/screens/;
+ * with -Dlogin=id:password it logs in on the login screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -28,8 +32,17 @@ public class AppStart extends AppTestCase {
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         for (int screen = 1; activity != null; screen++) {
             pass(3000);
-            waitFor(() -> true);
+            long settled = System.currentTimeMillis() + 1500; // lets the screen's calls to the server answer
+            waitFor(() -> System.currentTimeMillis() > settled);
             snapshot(activity, screen);
+            String account = System.getProperty("login"); // id:password, typed into the login form as a user would
+            if (account != null && activity instanceof LoginActivity) {
+                final Activity login = activity;
+                ((EditText) login.findViewById(R.id.tv_xiniu_id)).setText(account.split(":")[0]);
+                ((EditText) login.findViewById(R.id.password)).setText(account.split(":")[1]);
+                login.findViewById(R.id.sign_in_button).performClick();
+                waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = next == null ? null
                     : (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
