@@ -29,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,9 @@ public class StudyTest extends AppTestCase {
         AllCourseActivity all = next(main, AllCourseActivity.class);
         RecyclerView rv = all.findViewById(R.id.rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        // the dialog is built once, at its first opening, from the job and teacher lists fetched at start
+        waitFor(() -> ReflectionHelpers.getField(all, "map") != null
+                && ((java.util.Map<?, ?>) ReflectionHelpers.getField(all, "map")).size() == 2);
 
         Dialog dialog = filter(all);
         row(dialog.findViewById(R.id.rv_1), "销售顾问").findViewById(R.id.tv_name).performClick();
