@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalbelix.xiniucloud.exam.view.ExamFragment;
@@ -50,6 +52,21 @@ public class MainTest extends AppTestCase {
         waitFor(() -> true);
     }
 
+    /** A call with its spinner shown (CompleteCallBack) has not answered yet. */
+    private static boolean spinning(View view) {
+        if (view instanceof ProgressBar) {
+            return view.getVisibility() == View.VISIBLE;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static Fragment tab(MainActivity main, int item) {
         click(main.findViewById(item));
         return main.getSupportFragmentManager().findFragmentById(R.id.mainview);
@@ -80,6 +97,7 @@ public class MainTest extends AppTestCase {
     public void exitInPersonalCentreLogsOutToLogin() throws Exception {
         MainActivity main = mainScreen();
         tab(main, R.id.personal_center);
+        waitFor(() -> !spinning(main.getWindow().getDecorView())); // the profile has answered, as a user sees it
         click(main.findViewById(R.id.tv_exit));
         next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
