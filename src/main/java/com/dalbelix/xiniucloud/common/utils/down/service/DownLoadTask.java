@@ -55,6 +55,10 @@ public class DownLoadTask {
 	}
 
 	public void downLoad() {
+		// First update after 1 s, then every 1 s. Call downLoad only once per task, because
+		// cancelTimer discards the timer. Scheduled before the thread starts, since a short file
+		// can finish (and cancel the timer) at once.
+		mTimer.schedule(timerTask, 1000, 1000);
 		// 2.读取数据库的线程信息
 		threadList = new ArrayList<DownLoadThread>();
 		FileInfo downloadFileInfo = dao.queryThread(mFileInfo.classId + "");
@@ -86,9 +90,6 @@ public class DownLoadTask {
 			}
 
 		}
-		// First update after 1 s, then every 1 s. Call downLoad only once per task, because
-		// cancelTimer discards the timer.
-		mTimer.schedule(timerTask, 1000, 1000);
 
 	}
 
