@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dalbelix.xiniucloud.common.network.RequestClient;
+import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
 import com.dalbelix.xiniucloud.login.model.UserInfo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +40,10 @@ public abstract class AppTestCase {
         XiniuServer.stop();
         XiniuServer.start(18089, DATA);
         AppData.getInstance().ExitLogin();
+        // each test's clock starts again while NoDoubleClickUtils keeps the last click: one click now,
+        // then the clock moves past the double-click time, so that the test's first click counts
+        NoDoubleClickUtils.isDoubleClick();
+        pass(NoDoubleClickUtils.SPACE_TIME);
     }
 
     @After
@@ -76,5 +90,31 @@ public abstract class AppTestCase {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The server's data, for a test to add rows to and hand to restart. */
+    public static JsonObject data() throws IOException {
+        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Restarts the server on the given data. */
+    public static void restart(JsonObject data) throws IOException {
+        File file = File.createTempFile("data", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        XiniuServer.stop();
+        XiniuServer.start(18089, file.getPath());
+    }
+
+    /** Scrolls the list to its end and drags the refresh layout by dy pixels, as a finger would. */
+    public static void drag(View layout, int dy) {
+        pass(100);
+        layout.findViewById(R.id.rv).scrollBy(0, dy < 0 ? 100000 : -100000);
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int action : actions) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, action == MotionEvent.ACTION_DOWN ? y : y + dy, 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.dalbelix.xiniucloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.dalbelix.xiniucloud.common.base.BasePresenter;
 import com.dalbelix.xiniucloud.common.constants.Constant;
 import com.dalbelix.xiniucloud.common.imageloader.ImageLoader;
 import com.dalbelix.xiniucloud.common.task.ILoadCallback;
@@ -131,7 +133,11 @@ public class CallsTest extends AppTestCase {
 
     @Test
     public void examPageNestScrollViewTellsItsListener() throws Exception {
+        BasePresenter presenter = new BasePresenter() {
+        };
+        assertFalse(presenter.isLogin());
         login("10001", "123456");
+        assertTrue(presenter.isLogin());
         Constant.is_exam = true;
         ActivityController<ExamSubjectPage> controller = Robolectric.buildActivity(ExamSubjectPage.class,
                 new Intent().putExtra("examId", 1)).setup();

@@ -26,7 +26,9 @@ import com.dalbelix.xiniucloud.exam.bean.ExamSubjectBean;
 import com.dalbelix.xiniucloud.exam.view.ExamDetailsInfo;
 import com.dalbelix.xiniucloud.exam.view.ExamListPage;
 import com.dalbelix.xiniucloud.exam.view.ExamSubjectPage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -177,7 +179,7 @@ public class ExamTest extends AppTestCase {
         ExamSubjectPage page = openExam().get();
         waitFor(page::isFinishing);
         assertEquals("考试时间到-保存了", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "20".equals(subject().credits));
+        waitFor(() -> "20".equals(subject(1).credits));
     }
 
     @Test
@@ -203,7 +205,43 @@ public class ExamTest extends AppTestCase {
         assertEquals("他说\"好\\n\"\\", sent.get("105"));
         controller.pause().stop(); // saves without finishing the exam
         waitFor(page::isFinishing);
-        assertEquals(2, subject().answered);
+        assertEquals(2, subject(1).answered);
+    }
+
+    @Test
+    public void eachShortAnswerIsSentUnderItsOwnQuestionAfterTheFilterRedrawsItsRow() throws Exception {
+        JsonObject data = data();
+        JsonArray exams = data.getAsJsonArray("exams"), questions = new JsonArray();
+        JsonObject exam = exams.get(0).getAsJsonObject().deepCopy();
+        for (int i = 1; i <= 2; i++) { // two short answers, copies of T105
+            JsonObject essay = exam.getAsJsonArray("questions").get(4).getAsJsonObject().deepCopy();
+            essay.addProperty("sid", 900 + i);
+            essay.addProperty("number", "E90" + i);
+            questions.add(essay);
+        }
+        exam.addProperty("sid", 9);
+        exam.add("questions", questions);
+        exams.add(exam);
+        restart(data);
+        login("10004", "654321");
+        Constant.is_exam = true;
+        ActivityController<ExamSubjectPage> controller = Robolectric.buildActivity(ExamSubjectPage.class,
+                new Intent().putExtra("examId", 9)).setup();
+        ExamSubjectPage page = controller.get();
+        waitFor(() -> text(page, R.id.tv_unanswered).equals("查看未答(2)"));
+        ((EditText) question(page, "E901").findViewById(R.id.ed_answer)).setText("倾听");
+        pass(600);
+        page.findViewById(R.id.tv_unanswered).performClick(); // E902 alone, in E901's row
+        assertEquals("查看未答(1)", text(page, R.id.tv_unanswered));
+        ((EditText) question(page, "E902").findViewById(R.id.ed_answer)).setText("跟进");
+        controller.pause().stop(); // saves and closes
+        waitFor(page::isFinishing);
+        Map<Integer, String> saved = new HashMap<>();
+        for (ExamSubjectBean.DataListBean question : subject(9).dataList) {
+            saved.put(question.sid, question.answer);
+        }
+        assertEquals("倾听", saved.get(901));
+        assertEquals("跟进", saved.get(902));
     }
 
     private static ActivityController<ExamSubjectPage> openExam() {
@@ -216,9 +254,9 @@ public class ExamTest extends AppTestCase {
         RequestClient.getInstance().commitSave(1, time, answers, 7, AppData.getInstance().getUserId()).execute();
     }
 
-    private static ExamSubjectBean subject() {
+    private static ExamSubjectBean subject(int examId) {
         try {
-            return RequestClient.getInstance().getExamSubject(1, -1).execute().body().data;
+            return RequestClient.getInstance().getExamSubject(examId, -1).execute().body().data;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.dalbelix.xiniucloud.study.view.PostCurriculumClassActivity;
 import com.dalbelix.xiniucloud.study.view.PostCurriculumDetailsActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import xiniu.server.XiniuServer;
 
 public class StudyTest extends AppTestCase {
 
@@ -202,7 +194,7 @@ public class StudyTest extends AppTestCase {
 
     /** Restarts the server on the data plus 16 users and 16 notices, so that the billboard and notices run to page 2. */
     private static void moreRows() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = data();
         JsonArray users = data.getAsJsonArray("users"), notices = data.getAsJsonArray("notices");
         for (int i = 1; i <= 16; i++) {
             JsonObject user = new JsonObject(), notice = new JsonObject();
@@ -216,23 +208,7 @@ public class StudyTest extends AppTestCase {
             notice.addProperty("addTime", "2025-01-01 00:00:00");
             notices.add(notice);
         }
-        File file = File.createTempFile("data", ".json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        XiniuServer.stop();
-        XiniuServer.start(18089, file.getPath());
-    }
-
-    /** Scrolls the list to its end and drags the refresh layout by dy pixels, as a finger would. */
-    private static void drag(View layout, int dy) {
-        pass(100);
-        layout.findViewById(R.id.rv).scrollBy(0, dy < 0 ? 100000 : -100000);
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int action : actions) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, x, action == MotionEvent.ACTION_DOWN ? y : y + dy, 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        restart(data);
     }
 
     private static Dialog filter(AllCourseActivity all) {

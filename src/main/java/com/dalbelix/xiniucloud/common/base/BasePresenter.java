@@ -6,11 +6,11 @@ import com.dalbelix.xiniucloud.AppData;
 
 public abstract class BasePresenter {
     /**
-     * Returns true when AppData has no user id, including when nothing is stored.
+     * Returns true when AppData holds a user id, i.e. a user is logged in.
      */
     public boolean isLogin(){
         String userId = AppData.getInstance().getUserId();
-        return TextUtils.isEmpty(userId);
+        return !TextUtils.isEmpty(userId);
     }
 
 }

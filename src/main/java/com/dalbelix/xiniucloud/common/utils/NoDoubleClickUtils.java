@@ -1,9 +1,6 @@
 package com.dalbelix.xiniucloud.common.utils;
 
-import android.content.Context;
 import android.os.SystemClock;
-
-import com.dalbelix.xiniucloud.AppContext;
 
 /**
  * 防止重复点击
@@ -14,10 +11,6 @@ public class NoDoubleClickUtils {
      */
     public static final int SPACE_TIME = 500;
     private static long lastClickTime;
-    /**
-     * The application the last click belongs to; a new application starts with no earlier click.
-     */
-    private static Context lastContext;
 
     /**
      * True when the previous call came less than SPACE_TIME ms ago (SystemClock.elapsedRealtime);
@@ -25,10 +18,8 @@ public class NoDoubleClickUtils {
      */
     public static synchronized boolean isDoubleClick() {
         long time = SystemClock.elapsedRealtime();
-        boolean isDouble = lastContext == AppContext.context
-                && time - lastClickTime >= 0 && time - lastClickTime < SPACE_TIME;
+        boolean isDouble = time - lastClickTime < SPACE_TIME;
         lastClickTime = time;
-        lastContext = AppContext.context;
         return isDouble;
     }
 }

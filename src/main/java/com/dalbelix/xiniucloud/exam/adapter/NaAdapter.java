@@ -113,9 +113,12 @@ public class NaAdapter extends RecyclerView.Adapter<NaAdapter.RecyclerHolder> {
         } else {
             holder.rv.setVisibility(View.GONE);
             holder.ed_answer.setVisibility(View.VISIBLE);
+            // The row's earlier watcher belongs to the question it showed before, so it goes
+            // before the new text is set.
+            holder.ed_answer.removeTextChangedListener(holder.watcher);
             holder.ed_answer.setText(bean.answer);
             if (Constant.is_exam) {
-                holder.ed_answer.addTextChangedListener(new TextWatcher() {
+                holder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -132,7 +135,8 @@ public class NaAdapter extends RecyclerView.Adapter<NaAdapter.RecyclerHolder> {
                     public void afterTextChanged(Editable s) {
                         ((ExamSubjectPage) mContext).setSelectData(bean.sid, bean.qtype, holder.ed_answer.getText().toString());
                     }
-                });
+                };
+                holder.ed_answer.addTextChangedListener(holder.watcher);
             } else {
                 holder.ed_answer.setEnabled(false);
                 holder.ed_answer.setFocusable(false);
@@ -194,6 +198,7 @@ public class NaAdapter extends RecyclerView.Adapter<NaAdapter.RecyclerHolder> {
         TextView is_answer;
         @BindView(R.id.ed_answer)
         EditText ed_answer;
+        TextWatcher watcher;
 
         private RecyclerHolder(View itemView) {
             super(itemView);

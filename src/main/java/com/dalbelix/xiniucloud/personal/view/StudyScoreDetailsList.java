@@ -168,6 +168,7 @@ public class StudyScoreDetailsList extends BaseActivity {
                     showSelect(2);
                     break;
                 case R.id.tv_search:
+                    pageNumber = 1;
                     initData();
                     break;
             }

@@ -17,6 +17,8 @@ import com.dalbelix.xiniucloud.AppTestCase;
 import com.dalbelix.xiniucloud.MainActivity;
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,35 @@ public class PersonalTest extends AppTestCase {
         assertEquals("企业文化", row(list, 1, R.id.tv_kj_name));
         String yearCredit = RequestClient.getInstance().getStudyScoreDeatails(1, 15, null, null).execute().body().data.yearCredit;
         assertEquals(yearCredit, text(list, R.id.tv_personal_num));
+    }
+
+    @Test
+    public void creditSearchAfterLoadMoreStartsAgainFromPageOne() throws Exception {
+        JsonObject data = data();
+        JsonArray lessons = data.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("lessons");
+        for (int i = 1; i <= 11; i++) { // 16 credit rows for 10002: two pages, 13 of them before the range
+            JsonObject lesson = lessons.get(0).getAsJsonObject().deepCopy(), record = new JsonObject();
+            lesson.addProperty("sid", 900 + i);
+            lessons.add(lesson);
+            record.addProperty("userId", "u1002");
+            record.addProperty("lessonId", 900 + i);
+            record.addProperty("seconds", 60);
+            record.addProperty("time", "2025-01-01 00:00:00");
+            data.getAsJsonArray("studyRecords").add(record);
+        }
+        restart(data);
+        login("10002", "abc12345");
+        StudyScoreDetailsList list = Robolectric.buildActivity(StudyScoreDetailsList.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 15);
+        drag(list.findViewById(R.id.refreshLayout), -300);
+        waitFor(() -> rv.getAdapter().getItemCount() == 16);
+
+        pick(list, R.id.tv_select_year, 2026, 2, 1);
+        pick(list, R.id.tv_select_month, 2026, 5, 30);
+        click(list, R.id.tv_search);
+        waitFor(() -> "4.0".equals(text(list, R.id.tv_study_num)));
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 
     @Test
