@@ -84,6 +84,8 @@ public class XiniuServer {
     private static ExecutorService pool;
     /** The running instance (read by the app's tests, e.g. for the captcha text). */
     private static XiniuServer api;
+    /** For tests: an /api/ call whose name and parameters ("call{key=value, ...}") contain this text waits until it is null. */
+    public static volatile String hold;
 
     private final File filesDir;
     private final JsonObject version;
@@ -133,6 +135,7 @@ public class XiniuServer {
 
     public static synchronized void start(int port, String dataPath) throws IOException {
         stop();
+        hold = null;
         System.setProperty("java.awt.headless", "true");
         api = new XiniuServer(new File(dataPath));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -198,6 +201,7 @@ public class XiniuServer {
                     : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/";
             if (path.startsWith("/api/")) {
                 Map<String, String> p = params(ex);
+                while (hold != null && (path.substring(5) + p).contains(hold)) Thread.sleep(20);
                 JsonObject answer = new JsonObject();
                 try {
                     Object data;

@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -30,7 +30,7 @@ public abstract class CompleteCallBack<T> implements Callback<HttpResult<T>> {
     public FrameLayout.LayoutParams params2 ;
     /**
      * When isshow is true, context must be an Activity or the cast throws. A centered, full-width
-     * spinner is added over that activity's content.
+     * spinner is added over that activity's content, and removed when the answer arrives.
      */
     public CompleteCallBack(Context context, boolean isshow) {
         this.context=context;
@@ -54,7 +54,7 @@ public abstract class CompleteCallBack<T> implements Callback<HttpResult<T>> {
     /** 请求失败回调**/
     public  void   failure(ApiErrorModel apiErrorModel){
         if(activity!=null)
-        progressBar.setVisibility(View.GONE);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(progressBar);
     }
 
     @Override
@@ -63,9 +63,8 @@ public abstract class CompleteCallBack<T> implements Callback<HttpResult<T>> {
             return;
         }
         if (activity!=null)
-            progressBar.setVisibility(View.GONE);
-        // A non-2xx response or an empty body reaches neither success nor failure; only the
-        // spinner is hidden.
+            ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(progressBar);
+        // A non-2xx response or an empty body is reported as a server error.
         if(response.isSuccessful()&&response.body()!=null){
             // code must be non-null. Any value other than "1" must parse as an int, or parseInt
             // throws.
@@ -77,13 +76,20 @@ public abstract class CompleteCallBack<T> implements Callback<HttpResult<T>> {
                 Toast.makeText(AppContext.context,response.body().msg,Toast.LENGTH_LONG).show();
                 failure(new ApiErrorModel(ApiErrorModel.SERVER_ERROR,Integer.parseInt(response.body().code),response.body().msg));
             }
+        }else {
+            Toast.makeText(AppContext.context,ApiErrorType.SERVER_ERROR.getApiErrorModel().getErrorMsg(),Toast.LENGTH_LONG).show();
+            failure(ApiErrorType.SERVER_ERROR.getApiErrorModel());
         }
     }
 
     @Override
     public void onFailure(Call<HttpResult<T>> call, Throwable t) {
         if (activity!=null)
-            progressBar.setVisibility(View.GONE);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(progressBar);
+        // a call that its screen cancelled for a newer one is no failure
+        if (call.isCanceled()) {
+            return;
+        }
         ApiErrorType apiErrorType;
         // An unresolvable host is reported as a server error, not a network one.
         if(t instanceof UnknownHostException){

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.View;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.dalbelix.xiniucloud.AppTestCase;
 import com.dalbelix.xiniucloud.login.model.UserInfo;
@@ -12,6 +14,9 @@ import com.dalbelix.xiniucloud.login.model.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import xiniu.server.XiniuServer;
 
@@ -46,11 +51,11 @@ public class RequestClientTest extends AppTestCase {
         waitFor(() -> profile.data != null);
         assertEquals("李四", profile.data.name);
         assertEquals("13800000002", profile.data.phone);
-        assertEquals(View.GONE, profile.progressBar.getVisibility());
+        assertNull(profile.progressBar.getParent());
     }
 
     @Test
-    public void serverErrorAndNoServerAreToastedAndReported() {
+    public void serverErrorNoServerAndNotFoundAreToastedAndReported() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         Kept<UserInfo> refused = new Kept<>(screen);
         RequestClient.getInstance().appLogin("10002", "123456").enqueue(refused);
@@ -66,6 +71,15 @@ public class RequestClientTest extends AppTestCase {
         waitFor(() -> unreachable.error != null);
         assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals(ApiErrorType.NETWORK_NOT_CONNECT.getApiErrorModel().getErrorCode(), unreachable.error.getErrorCode());
-        assertEquals(View.GONE, unreachable.progressBar.getVisibility());
+        assertNull(unreachable.progressBar.getParent());
+
+        XiniuServer.start(18089, DATA);
+        Kept<UserInfo> notFound = new Kept<>(screen);
+        new Retrofit.Builder().baseUrl("http://127.0.0.1:18089/none/").addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build()
+                .create(RequestClient.class).initPersonal().enqueue(notFound);
+        waitFor(() -> notFound.error != null);
+        assertEquals(ApiErrorType.SERVER_ERROR.getApiErrorModel().getErrorCode(), notFound.error.getErrorCode());
+        assertEquals(0, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
     }
 }
