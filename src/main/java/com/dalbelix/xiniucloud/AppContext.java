@@ -45,11 +45,14 @@ public class AppContext extends Application {
     }
 
     /**
-     * Every BaseActivity registers itself here in onCreate. Nothing in this class removes entries
-     * again.
+     * Every BaseActivity registers itself here in onCreate and removes itself in onDestroy.
      */
     public void addActivity(Activity activity) {
         activityList.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
     }
 
     private void initData() {

@@ -34,4 +34,11 @@ public class StartActivity extends BaseActivity {
             }
         },3*1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // a splash left before the 3 seconds are up opens nothing
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

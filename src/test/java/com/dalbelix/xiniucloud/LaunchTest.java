@@ -1,5 +1,7 @@
 package com.dalbelix.xiniucloud;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,10 @@ import com.dalbelix.xiniucloud.login.view.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 public class LaunchTest extends AppTestCase {
     @Test
@@ -21,5 +27,17 @@ public class LaunchTest extends AppTestCase {
         pass(3000);
         next(start, MainActivity.class);
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void splashLeftEarlyOpensNothingAndIsNoLongerHeld() throws Exception {
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        pass(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        Field held = AppContext.class.getDeclaredField("activityList");
+        held.setAccessible(true);
+        assertFalse(((List<?>) held.get(AppContext.getInstance())).contains(splash.get()));
     }
 }

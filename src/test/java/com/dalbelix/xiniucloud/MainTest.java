@@ -144,4 +144,19 @@ public class MainTest extends AppTestCase {
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
     }
+
+    @Test
+    public void optionalUpdateWhoseDownloadFailsLeavesTheAppRunning() throws Exception {
+        Field api = XiniuServer.class.getDeclaredField("api"), field = XiniuServer.class.getDeclaredField("version");
+        api.setAccessible(true);
+        field.setAccessible(true);
+        ((JsonObject) field.get(api.get(null))).addProperty("downloadUrl", "files/gone.apk");
+        MainActivity main = mainScreen();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDown));
+        waitFor(() -> "下载地址失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

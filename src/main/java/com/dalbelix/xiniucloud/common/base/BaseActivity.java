@@ -129,6 +129,7 @@ public abstract class BaseActivity  extends AppCompatActivity {
     protected void onDestroy() {
         // Unbinding happens before super.onDestroy.
         mBinder.unbind();
+        AppContext.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

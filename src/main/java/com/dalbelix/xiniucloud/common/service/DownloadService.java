@@ -91,6 +91,7 @@ public class DownloadService extends Service {
 		}
 
 		cursor.close();
+		dbHelper.close();
 	}
 
 	@Override
@@ -128,6 +129,8 @@ public class DownloadService extends Service {
 			// 存放目录不存在时创建目录
 			downloaddir.mkdirs();
 		}
+		// this download's own files: the fields are set again by the next row before this task runs
+		final File downloadfile = this.downloadfile, downloadfiletemp = this.downloadfiletemp;
 		// 启动一个异步线程下载
 		new AsyncTask<String, Integer, String>() {
 			protected void onPreExecute() {
@@ -144,19 +147,25 @@ public class DownloadService extends Service {
 			}
 
 			protected String doInBackground(String... params) {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				RandomAccessFile fos = null;
 				try {
 					// 创建URL
 					fileName = params[0].substring(params[0].lastIndexOf("/") + 1);
 					URL myURL = new URL(params[0]);
 
 					// 试着连接
-					HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+					conn = (HttpURLConnection) myURL.openConnection();
 					conn.setDoInput(true);
+					// a resumed file asks only for the bytes it lacks
+					if (resize > 0)
+						conn.setRequestProperty("Range", "bytes=" + resize + "-");
 					// 获取大小
 					Log.i("------resize1", "" + resize);
 					Log.i("------resize2", "" + conn.getContentLength());
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					fileSzie = conn.getContentLength();// 根据响应获取文件大小
 					if (fileSzie <= 0)
 						throw new RuntimeException("无法获知文件大小 ");
@@ -167,8 +176,9 @@ public class DownloadService extends Service {
 						downloaddir.mkdirs();
 					}
 					// 把数据存入路径+文件名
-					RandomAccessFile fos = new RandomAccessFile(downloadfiletemp, "rwd");
-					fos.seek(resize);
+					fos = new RandomAccessFile(downloadfiletemp, "rwd");
+					// a server that sends the whole file (200) is written from the start
+					fos.seek(conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? resize : 0);
 					byte buf[] = new byte[1024];
 					int numread = 0;
 					fileCache = 0;
@@ -195,10 +205,21 @@ public class DownloadService extends Service {
 						publishProgress(fileCache);
 					}
 					return "暂停";
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
 					 e.printStackTrace();
+				} finally {
+					try {
+						if (conn != null)
+							conn.disconnect();
+						if (fos != null)
+							fos.close();
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-				return "下载成功";
+				return "下载失败";
 			}
 
 			protected void onPostExecute(String result) {

@@ -140,27 +140,25 @@ public class VersionUtils {
         tvDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (Build.VERSION.SDK_INT >= 24) {
-                    new PermissionUtils().checkPermiss_1(mContext, new PermissionUtils.RequestPermissionCallBack() {
-                        @Override
-                        public void granted() {
-                            dialog.dismiss();
-                            boolean flag = downloadApk(mContext, (String) v.getTag(), vertionBean.contentLength * 1024L * 1024L);
-                            if (!flag && vertionBean.isForceUpdate.equals("1")) {
-                                ((FragmentActivity) mContext).finish();
-                                System.exit(0);
-                            }
+                new PermissionUtils().checkPermiss_1(mContext, new PermissionUtils.RequestPermissionCallBack() {
+                    @Override
+                    public void granted() {
+                        dialog.dismiss();
+                        boolean flag = downloadApk(mContext, (String) v.getTag(), vertionBean.contentLength * 1024L * 1024L, vertionBean.isForceUpdate.equals("1"));
+                        if (!flag && vertionBean.isForceUpdate.equals("1")) {
+                            ((FragmentActivity) mContext).finish();
+                            System.exit(0);
                         }
+                    }
 
-                        @Override
-                        public void denied() {
-                            if (vertionBean.isForceUpdate.equals("1")) {
-                                ((FragmentActivity) mContext).finish();
-                                System.exit(0);
-                            }
+                    @Override
+                    public void denied() {
+                        if (vertionBean.isForceUpdate.equals("1")) {
+                            ((FragmentActivity) mContext).finish();
+                            System.exit(0);
                         }
-                    });
-                }
+                    }
+                });
 
             }
         });
@@ -173,7 +171,7 @@ public class VersionUtils {
         dialog.show();
     }
 
-    public boolean downloadApk(final Activity mContext, final String apkPath, final long size) {
+    public boolean downloadApk(final Activity mContext, final String apkPath, final long size, final boolean isForceUpdate) {
         if (TextUtils.isEmpty(apkPath) || !apkPath.startsWith("http")) {
             ToastUtil.show("下载地址无效");
             return false;
@@ -191,7 +189,10 @@ public class VersionUtils {
                             ToastUtil.show("下载地址失效");
                             isDowning = false;
                             dialog.dismiss();
-                            System.exit(0);
+                            // only a forced update closes the app; an optional one keeps it running
+                            if (isForceUpdate) {
+                                System.exit(0);
+                            }
                         }
 
                         @Override

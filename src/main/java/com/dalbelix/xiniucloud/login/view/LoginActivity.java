@@ -74,7 +74,8 @@ public class LoginActivity extends BaseActivity  {
                                 startTo(MainActivity.class);
                                 Preferences.putBoolean("islogin", true);
                                 Preferences.putString("name", tv_xiniu_id.getText().toString().trim());
-                                Preferences.putString("psw",password.getText().toString().trim()  );
+                                // the password is not kept on the device; this also clears one an earlier version kept
+                                Preferences.putString("psw", "");
                                 finish();
                             }
                         });

@@ -78,7 +78,7 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void loginStoresUserOpensMainAndPrefillsNextTime() {
+    public void loginStoresUserOpensMainAndPrefillsTheIdButNotThePasswordNextTime() {
         LoginActivity login = loginScreen();
         click(login, R.id.sign_in_button, R.id.tv_xiniu_id, "10001", R.id.password, "wrong1");
         assertEquals("账号或密码错误", awaitToast());
@@ -93,7 +93,7 @@ public class LoginTest extends AppTestCase {
         AppData.getInstance().ExitLogin();
         LoginActivity again = loginScreen();
         assertEquals("10001", ((TextView) again.findViewById(R.id.tv_xiniu_id)).getText().toString());
-        assertEquals("123456", ((TextView) again.findViewById(R.id.password)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.password)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalbelix.xiniucloud.personal.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.dalbelix.xiniucloud.common.utils.down.db.DatabaseManager;
 import com.dalbelix.xiniucloud.common.utils.down.db.ThreadDAOImpl;
 import com.dalbelix.xiniucloud.common.utils.down.entities.FileInfo;
 import com.dalbelix.xiniucloud.common.utils.down.service.DownLoadService;
+import com.dalbelix.xiniucloud.common.utils.down.service.DownLoadTask;
 import com.dalbelix.xiniucloud.study.view.PostCurriculumDetailsActivity;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
@@ -48,6 +51,11 @@ public class DownloadTest extends AppTestCase {
 
     /** Lesson page of lesson 11 (intro.mp4), download button, the manager it opens. */
     private DownLoadPage downloadLesson11() throws Exception {
+        return next(lesson11(), DownLoadPage.class);
+    }
+
+    /** Lesson page of lesson 11 whose download button was tapped. */
+    private PostCurriculumDetailsActivity lesson11() throws Exception {
         login("10001", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         serviceRuns();
@@ -56,7 +64,7 @@ public class DownloadTest extends AppTestCase {
         waitFor(() -> "公司介绍".equals(text(lesson.getWindow().getDecorView(), R.id.ab_title)));
         pass(600);
         tap(lesson.findViewById(R.id.im_dowm));
-        return next(lesson, DownLoadPage.class);
+        return lesson;
     }
 
     /** Clicks and lets the looper run, which also lets ButterKnife take the next click. */
@@ -137,6 +145,31 @@ public class DownloadTest extends AppTestCase {
         waitFor(() -> "intro.mp4下载完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(served, bytes(new File(DownLoadService.DOWNLOAD_PATH, "intro.mp4")));
         assertEquals(0, dao.queryThread("11").status);
+    }
+
+    @Test
+    public void aStartOrADownloadThatFailsIsKeptPausedAndStopsReporting() throws Exception {
+        PostCurriculumDetailsActivity lesson = lesson11();
+        XiniuServer.stop();
+        next(lesson, DownLoadPage.class); // its size probe finds no server
+        ThreadDAOImpl dao = new ThreadDAOImpl(app);
+        waitFor(() -> dao.queryThread("11").status == 2);
+
+        // a pause saved right after the last read: the range from the file's end is refused (416)
+        XiniuServer.start(18089, DATA);
+        dao.updateThread(11, 53, 53, 2);
+        Object before = DownLoadService.mTasks.get(11);
+        DownLoadPage page = Robolectric.buildActivity(DownLoadPage.class).setup().get();
+        tap(row(page, 0).findViewById(R.id.tv_state));
+        waitFor(() -> DownLoadService.mTasks.get(11) != before);
+        Field timer = DownLoadTask.class.getDeclaredField("timerTask");
+        timer.setAccessible(true);
+        long end = System.currentTimeMillis() + 5000;
+        while (timer.get(DownLoadService.mTasks.get(11)) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertNull(timer.get(DownLoadService.mTasks.get(11)));
+        assertEquals(2, dao.queryThread("11").status);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.dalbelix.xiniucloud.AppContext;
+import com.dalbelix.xiniucloud.common.utils.down.db.ThreadDAOImpl;
 import com.dalbelix.xiniucloud.common.utils.down.entities.FileInfo;
 
 import java.io.File;
@@ -106,6 +107,11 @@ public class DownLoadService extends Service {
 	private void mSGSTART(Message msg) {
 		FileInfo re = (FileInfo) msg.getData().getSerializable("re");
 		Log.e(TAG, "ACTION_START");
+		// a file whose task still runs (neither paused nor ended, so its timer is on) gets no second task
+		DownLoadTask running = mTasks.get(re.classId);
+		if (running != null && !running.isPause && running.timerTask != null) {
+			return;
+		}
 		// The size probe does network I/O, so it runs on the shared pool instead of the handler
 		// thread.
 		InitThread mInitThread = new InitThread(re);
@@ -167,6 +173,8 @@ public class DownLoadService extends Service {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a start that failed is kept as paused, as a failed download is, so it can be started again
+				new ThreadDAOImpl(DownLoadService.this).updateThread(mFileInfo.classId, 2);
 			} finally {
 				try {
 					if (conn != null) {

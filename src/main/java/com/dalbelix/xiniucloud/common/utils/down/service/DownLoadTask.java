@@ -123,8 +123,11 @@ public class DownLoadTask {
 	/**
 	 * 取消timer轮询
 	 */
-	private void cancelTimer() {
-
+	private synchronized void cancelTimer() {
+		// the timer's pause tick and the finish check may both get here: the second one has nothing to cancel
+		if (mTimer == null) {
+			return;
+		}
 		timerTask.cancel();
 		timerTask = null;
 
@@ -196,9 +199,9 @@ public class DownLoadTask {
 				// 全局变量mFinished结合
 				mFinished += mThreadInfo.finished;
 
+				// the asked range (206), or the whole file (200) when the download starts at 0
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
-						|| conn.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST
-						|| conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						|| start_ == 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					input = conn.getInputStream();
 					// 1024 << 2 = 4096-byte reads.
 					byte[] buffer = new byte[1024 << 2];
@@ -229,6 +232,11 @@ public class DownLoadTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				// a failed download stops its timer and is kept as paused, so it can be started again
+				if (!isFinished && !isPause) {
+					dao.updateThread(mThreadInfo.classId, 2);
+					cancelTimer();
+				}
 				try {
 					if (conn != null) {
 						conn.disconnect();
