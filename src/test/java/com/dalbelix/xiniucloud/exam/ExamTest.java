@@ -36,10 +36,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import xiniu.server.XiniuServer;
 
 public class ExamTest extends AppTestCase {
     @After
@@ -101,8 +104,7 @@ public class ExamTest extends AppTestCase {
         ExamSubjectPage page = controller.get();
         waitFor(() -> text(page, R.id.tv_unanswered).equals("查看未答(4)"));
         assertEquals("●", text(options(question(page, "T101"))[2], R.id.tv_mark));
-        controller.pause().stop(); // saves and closes, which also ends the countdown
-        waitFor(page::isFinishing);
+        leave(controller);
     }
 
     @Test
@@ -173,8 +175,7 @@ public class ExamTest extends AppTestCase {
         save("[{\"id\":\"101\",\"studentAnswer\":\"0010\"}]", 30 * 60 - 121); // 121 s of 30 minutes left
         ActivityController<ExamSubjectPage> controller = openExam();
         waitFor(() -> "还有2分钟答题".equals(ShadowToast.getTextOfLatestToast()));
-        controller.pause().stop();
-        waitFor(controller.get()::isFinishing);
+        leave(controller);
         save("[]", 30 * 60); // no time left
         ExamSubjectPage page = openExam().get();
         waitFor(page::isFinishing);
@@ -203,8 +204,7 @@ public class ExamTest extends AppTestCase {
         assertEquals("010", sent.get("104"));
         assertEquals("", sent.get("103"));
         assertEquals("他说\"好\\n\"\\", sent.get("105"));
-        controller.pause().stop(); // saves without finishing the exam
-        waitFor(page::isFinishing);
+        leave(controller); // saves without finishing the exam
         assertEquals(2, subject(1).answered);
     }
 
@@ -234,14 +234,81 @@ public class ExamTest extends AppTestCase {
         page.findViewById(R.id.tv_unanswered).performClick(); // E902 alone, in E901's row
         assertEquals("查看未答(1)", text(page, R.id.tv_unanswered));
         ((EditText) question(page, "E902").findViewById(R.id.ed_answer)).setText("跟进");
-        controller.pause().stop(); // saves and closes
-        waitFor(page::isFinishing);
+        leave(controller);
         Map<Integer, String> saved = new HashMap<>();
         for (ExamSubjectBean.DataListBean question : subject(9).dataList) {
             saved.put(question.sid, question.answer);
         }
         assertEquals("倾听", saved.get(901));
         assertEquals("跟进", saved.get(902));
+    }
+
+    @Test
+    public void aBlankRowBoundAgainForAnotherBlankSavesOnlyThatBlank() throws Exception {
+        login("10001", "123456");
+        ActivityController<ExamSubjectPage> controller = openExam();
+        ExamSubjectPage page = controller.get();
+        waitFor(() -> text(page, R.id.tv_unanswered).equals("查看未答(5)"));
+        RecyclerView blanks = question(page, "T103").findViewById(R.id.rv);
+        RecyclerView.ViewHolder row = blanks.findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adapter = blanks.getAdapter();
+        adapter.bindViewHolder(row, 1); // the first blank's row reused for the second, as the list recycles rows
+        ((EditText) row.itemView.findViewById(R.id.ed_answer)).setText("跟进");
+        leave(controller);
+        for (ExamSubjectBean.DataListBean question : subject(1).dataList) {
+            if (question.sid == 103) assertEquals("āǖōňúé跟进", question.answer);
+        }
+    }
+
+    @Test
+    public void anExamOutOfSightStaysOpenAndSavesAgainOnReturnFromAScreenLock() throws Exception {
+        login("10001", "123456");
+        ActivityController<ExamSubjectPage> controller = openExam();
+        ExamSubjectPage page = controller.get();
+        waitFor(() -> text(page, R.id.tv_unanswered).equals("查看未答(5)"));
+        tap(options(question(page, "T101"))[1]);
+        page.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        controller.pause().stop(); // saves with type 7
+        waitFor(() -> saves() == 1);
+        assertFalse(page.isFinishing());
+        assertEquals(1, subject(1).answered);
+        long time = subject(1).totalTime;
+        Thread.sleep(1100); // the countdown goes on
+        controller.restart().resume(); // saves with type 4
+        waitFor(() -> subject(1).totalTime > time);
+        leave(controller);
+    }
+
+    @Test
+    public void aSearchAnsweredLateDoesNotReplaceTheNewerOne() throws Exception {
+        login("10001", "123456");
+        ExamListPage list = Robolectric.buildActivity(ExamListPage.class, new Intent().putExtra("type", 0)).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        XiniuServer.hold = "keyword=新";
+        ((EditText) list.findViewById(R.id.tv_key)).setText("新");
+        ((EditText) list.findViewById(R.id.tv_key)).setText("客户");
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        XiniuServer.hold = null;
+        long end = System.currentTimeMillis() + 500; // time for the held answer to arrive
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("客户服务知识测验", text(rows(rv)[0], R.id.tv_name));
+    }
+
+    /** Leaves the exam page: it saves (type 7) and stays open; destroying it ends the countdown. */
+    private static void leave(ActivityController<ExamSubjectPage> controller) {
+        int saves = saves();
+        controller.pause().stop();
+        waitFor(() -> saves() > saves);
+        controller.destroy();
+    }
+
+    private static int saves() {
+        int saves = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Answer==")) {
+            saves += item.msg.equals("保存成功") ? 1 : 0;
+        }
+        return saves;
     }
 
     private static ActivityController<ExamSubjectPage> openExam() {

@@ -57,9 +57,12 @@ public class Na3Adapter extends RecyclerView.Adapter<Na3Adapter.RecyclerHolder> 
 
     @Override
     public void onBindViewHolder(final Na3Adapter.RecyclerHolder holder, final int position) {
+        // The row's earlier watcher belongs to the blank it showed before, so it goes before the
+        // new text is set.
+        holder.ed_answer.removeTextChangedListener(holder.watcher);
         holder.ed_answer.setText(answer[position]);
         if (Constant.is_exam) {
-            holder.ed_answer.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -84,7 +87,8 @@ public class Na3Adapter extends RecyclerView.Adapter<Na3Adapter.RecyclerHolder> 
                     }
                     ((ExamSubjectPage) mContext).setSelectData(sid, 2, saveData.toString());
                 }
-            });
+            };
+            holder.ed_answer.addTextChangedListener(holder.watcher);
         } else {
             // Outside an exam the blanks are shown read-only.
             holder.ed_answer.setEnabled(false);
@@ -103,7 +107,7 @@ public class Na3Adapter extends RecyclerView.Adapter<Na3Adapter.RecyclerHolder> 
 
         @BindView(R.id.ed_answer)
         EditText ed_answer;
-
+        TextWatcher watcher;
 
         private RecyclerHolder(View itemView) {
             super(itemView);

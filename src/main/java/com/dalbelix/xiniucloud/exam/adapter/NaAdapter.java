@@ -45,7 +45,7 @@ public class NaAdapter extends RecyclerView.Adapter<NaAdapter.RecyclerHolder> {
 
     /**
      * A non-null list is copied into the existing list, so later changes to resp do not alter the
-     * rows shown.
+     * rows shown. A null list clears the rows.
      */
     public void setData(List<ExamSubjectBean.DataListBean> resp, int index) {
         this.index = index;
@@ -53,7 +53,7 @@ public class NaAdapter extends RecyclerView.Adapter<NaAdapter.RecyclerHolder> {
             dataList.clear();
             dataList.addAll(resp);
         } else {
-            dataList = resp;
+            dataList.clear();
         }
         this.notifyDataSetChanged();
     }

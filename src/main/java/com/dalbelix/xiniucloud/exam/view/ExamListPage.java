@@ -17,7 +17,9 @@ import butterknife.BindView;
 
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseActivity;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
+import com.dalbelix.xiniucloud.common.network.HttpResult;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.KeyBoardUtil;
 import com.dalbelix.xiniucloud.common.utils.ToastUtil;
@@ -28,6 +30,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.annotations.NonNull;
+import retrofit2.Call;
 
 /**
  * @Description:考试列表
@@ -57,6 +60,7 @@ public class ExamListPage extends BaseActivity {
      */
     private int pageNumber = 1;
     private int pageSize = 10;
+    private Call<HttpResult<ExamListBean>> listCall;//pending list request; a newer one cancels it
 
 
     public static void startTo(Context context, int type) {
@@ -85,13 +89,17 @@ public class ExamListPage extends BaseActivity {
     private void reData(boolean isshow) {
         // The current search text goes with every request, and is an empty string when the box is
         // blank.
-        RequestClient.getInstance().getExamFinishList(pageNumber, pageSize, tv_key.getText().toString(), type).enqueue(new CompleteCallBack<ExamListBean>(mContext, isshow) {
+        final int page = pageNumber;
+        if (listCall != null) listCall.cancel();
+        listCall = RequestClient.getInstance().getExamFinishList(pageNumber, pageSize, tv_key.getText().toString(), type);
+        listCall.enqueue(new CompleteCallBack<ExamListBean>(mContext, isshow) {
             @Override
             public void success(ExamListBean examListBean1) {
+                listCall = null;
                 // Skip the update if the bound views have been cleared by the time the response
                 // arrives.
                 if (mRefreshLayout != null) {
-                    if (pageNumber == 1) {
+                    if (page == 1) {
                         // Page 1 replaces the whole bean, resetting totalCount and rows. Later
                         // pages append to its list, which has to be loaded already.
                         examListBean = examListBean1;
@@ -107,9 +115,15 @@ public class ExamListPage extends BaseActivity {
                     mRefreshLayout.finishLoadmore();
                     // Load more stays enabled only while the server reports pages beyond this one.
                     // For example, after page 2 of 3 it stays on; after page 3 it turns off.
-                    if (examListBean1.totalPageCount > pageNumber) mRefreshLayout.setEnableLoadmore(true);
+                    if (examListBean1.totalPageCount > page) mRefreshLayout.setEnableLoadmore(true);
                     else mRefreshLayout.setEnableLoadmore(false);
                 }
+            }
+
+            @Override
+            public void failure(ApiErrorModel m) {
+                super.failure(m);
+                listCall = null;
             }
         });
     }
@@ -128,7 +142,9 @@ public class ExamListPage extends BaseActivity {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshlayout) {
-                // Nothing happens before the first page has arrived.
+                // The gesture ends and does nothing before the first page has arrived, or while
+                // another list request is pending.
+                if (examListBean == null || listCall != null) { mRefreshLayout.finishLoadmore(false); return; }
                 if (examListBean != null) {
                     if (pageNumber < examListBean.totalPageCount) {
                         pageNumber++;

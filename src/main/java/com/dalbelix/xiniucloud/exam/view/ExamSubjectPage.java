@@ -30,6 +30,7 @@ import com.dalbelix.xiniucloud.common.view.MyViewPager;
 import com.dalbelix.xiniucloud.common.view.dialog.BaseDialog;
 import com.dalbelix.xiniucloud.exam.bean.ExamSubjectBean;
 import com.dalbelix.xiniucloud.login.view.LoginActivity;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +171,9 @@ public class ExamSubjectPage extends BaseActivity implements ViewPager.OnPageCha
                     }
                     vp.setOnPageChangeListener(new MyPagerChangeListener());
                     list = new ArrayList<>();
-                    for (int i = 0; i < sunPage; i++) {
+                    // An exam with no questions still gets one empty page, since page 0 is filled
+                    // below and by the filters.
+                    for (int i = 0; i < Math.max(sunPage, 1); i++) {
                         ExamSubjectFragment fragment = new ExamSubjectFragment();
                         fragment.setView(vp);
                         list.add(fragment);
@@ -370,12 +373,19 @@ public class ExamSubjectPage extends BaseActivity implements ViewPager.OnPageCha
 
     /*保存答题*/
     private void commitSave(boolean isshow) {
+        final int type = subType;
         RequestClient.getInstance().commitSave(examId, time, getCommitAnswer(), subType, userId).enqueue(new CompleteCallBack<Object>(mContext, isshow) {
             @Override
             public void success(Object o) {
-                // The countdown stops and isBack clears only after a successful save, then the
-                // page closes.
+                // Types 1 to 3 end the exam: the countdown stops and the page closes. Types 4 and 7
+                // save an exam that goes on, so the page stays open and the countdown runs; isBack
+                // clears only after a type 4 save, so the type 4 save on return from a screen lock
+                // still comes after the type 7 save made as the screen went off.
                 Log.i("Answer==", "保存成功");
+                if (type > 3) {
+                    if (type == 4) isBack = 0;
+                    return;
+                }
                 if (countDownThread != null) {
                     countDownThread.stopThread = true;
                 }
@@ -453,11 +463,9 @@ public class ExamSubjectPage extends BaseActivity implements ViewPager.OnPageCha
             stringBuilder.append("\"id\":");
             stringBuilder.append("\"" + entry.getKey() + "\","); //数字加了引号
             stringBuilder.append("\"studentAnswer\":");
-            // Backslashes are escaped before quotes; in the other order the backslash added in
-            // front of each quote would itself be doubled and the quote would end the JSON string
-            // early.
-            stringBuilder.append("\"" + entry.getValue()
-                    .replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+            // Written as a JSON string: quotes, backslashes and control characters such as a
+            // newline are escaped.
+            stringBuilder.append(new JsonPrimitive(entry.getValue()).toString());
             stringBuilder.append("},");
         }
         // Every entry appends a comma, so a comma here means at least one entry exists and the
@@ -601,7 +609,7 @@ public class ExamSubjectPage extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onStart() {
         super.onStart();
-        // isBack is set when the screen turns off and cleared only after a save succeeds.
+        // isBack is set when the screen turns off and cleared only after a type 4 save succeeds.
         // Returning after a screen lock during an exam saves with type 4.
         if (isBack == 1 && Constant.is_exam) {
             subType = 4;
