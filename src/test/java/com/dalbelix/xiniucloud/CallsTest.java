@@ -152,8 +152,9 @@ public class CallsTest extends AppTestCase {
         assertEquals(2, heard.size());
         assertArrayEquals(new int[]{40, 0}, heard.get(0));
         assertArrayEquals(new int[]{0, 40}, heard.get(1));
-        controller.pause().stop();
-        waitFor(page::isFinishing);
+        controller.pause().stop(); // saves; the exam goes on until the page is destroyed
+        waitFor(() -> ShadowLog.getLogsForTag("Answer==").stream().anyMatch(log -> log.msg.equals("保存成功")));
+        controller.destroy();
     }
 
     @Test
