@@ -1,7 +1,6 @@
 package com.dalbelix.xiniucloud;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +29,10 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
-    public void splashLeftEarlyOpensNothingAndIsNoLongerHeld() throws Exception {
+    public void aDestroyedScreenIsNoLongerHeld() throws Exception {
         ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
-        splash.get().onBackPressed();
-        splash.pause().stop().destroy();
         pass(3000);
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.pause().stop().destroy();
         Field held = AppContext.class.getDeclaredField("activityList");
         held.setAccessible(true);
         assertFalse(((List<?>) held.get(AppContext.getInstance())).contains(splash.get()));

@@ -147,16 +147,13 @@ public class DownloadService extends Service {
 			}
 
 			protected String doInBackground(String... params) {
-				HttpURLConnection conn = null;
-				InputStream is = null;
-				RandomAccessFile fos = null;
 				try {
 					// 创建URL
 					fileName = params[0].substring(params[0].lastIndexOf("/") + 1);
 					URL myURL = new URL(params[0]);
 
 					// 试着连接
-					conn = (HttpURLConnection) myURL.openConnection();
+					HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
 					conn.setDoInput(true);
 					// a resumed file asks only for the bytes it lacks
 					if (resize > 0)
@@ -165,7 +162,7 @@ public class DownloadService extends Service {
 					Log.i("------resize1", "" + resize);
 					Log.i("------resize2", "" + conn.getContentLength());
 					conn.connect();
-					is = conn.getInputStream();
+					InputStream is = conn.getInputStream();
 					fileSzie = conn.getContentLength();// 根据响应获取文件大小
 					if (fileSzie <= 0)
 						throw new RuntimeException("无法获知文件大小 ");
@@ -176,7 +173,7 @@ public class DownloadService extends Service {
 						downloaddir.mkdirs();
 					}
 					// 把数据存入路径+文件名
-					fos = new RandomAccessFile(downloadfiletemp, "rwd");
+					RandomAccessFile fos = new RandomAccessFile(downloadfiletemp, "rwd");
 					// a server that sends the whole file (200) is written from the start
 					fos.seek(conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? resize : 0);
 					byte buf[] = new byte[1024];
@@ -207,17 +204,6 @@ public class DownloadService extends Service {
 					return "暂停";
 				} catch (IOException | RuntimeException e) {
 					 e.printStackTrace();
-				} finally {
-					try {
-						if (conn != null)
-							conn.disconnect();
-						if (fos != null)
-							fos.close();
-						if (is != null)
-							is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 				return "下载失败";
 			}

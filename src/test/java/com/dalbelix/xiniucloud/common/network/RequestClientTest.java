@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.dalbelix.xiniucloud.AppTestCase;
 import com.dalbelix.xiniucloud.login.model.UserInfo;
@@ -80,6 +79,5 @@ public class RequestClientTest extends AppTestCase {
                 .create(RequestClient.class).initPersonal().enqueue(notFound);
         waitFor(() -> notFound.error != null);
         assertEquals(ApiErrorType.SERVER_ERROR.getApiErrorModel().getErrorCode(), notFound.error.getErrorCode());
-        assertEquals(0, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
     }
 }

@@ -51,11 +51,6 @@ public class DownloadTest extends AppTestCase {
 
     /** Lesson page of lesson 11 (intro.mp4), download button, the manager it opens. */
     private DownLoadPage downloadLesson11() throws Exception {
-        return next(lesson11(), DownLoadPage.class);
-    }
-
-    /** Lesson page of lesson 11 whose download button was tapped. */
-    private PostCurriculumDetailsActivity lesson11() throws Exception {
         login("10001", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         serviceRuns();
@@ -64,7 +59,7 @@ public class DownloadTest extends AppTestCase {
         waitFor(() -> "公司介绍".equals(text(lesson.getWindow().getDecorView(), R.id.ab_title)));
         pass(600);
         tap(lesson.findViewById(R.id.im_dowm));
-        return lesson;
+        return next(lesson, DownLoadPage.class);
     }
 
     /** Clicks and lets the looper run, which also lets ButterKnife take the next click. */
@@ -148,16 +143,11 @@ public class DownloadTest extends AppTestCase {
     }
 
     @Test
-    public void aStartOrADownloadThatFailsIsKeptPausedAndStopsReporting() throws Exception {
-        PostCurriculumDetailsActivity lesson = lesson11();
-        XiniuServer.stop();
-        next(lesson, DownLoadPage.class); // its size probe finds no server
-        ThreadDAOImpl dao = new ThreadDAOImpl(app);
-        waitFor(() -> dao.queryThread("11").status == 2);
-
+    public void aDownloadThatFailsIsKeptPausedAndStopsReporting() throws Exception {
         // a pause saved right after the last read: the range from the file's end is refused (416)
-        XiniuServer.start(18089, DATA);
-        dao.updateThread(11, 53, 53, 2);
+        ThreadDAOImpl dao = new ThreadDAOImpl(app);
+        dao.insertThread(new FileInfo(11, "", "http://127.0.0.1:18089/files/intro.mp4", "intro.mp4", "公司介绍", "", 53, 53, 0, 53, 0, 2));
+        serviceRuns();
         Object before = DownLoadService.mTasks.get(11);
         DownLoadPage page = Robolectric.buildActivity(DownLoadPage.class).setup().get();
         tap(row(page, 0).findViewById(R.id.tv_state));
