@@ -282,9 +282,9 @@ public class DownLoadPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (arr_dara != null) {
-            // Every listed download is stopped on exit. This needs the service connection to have
-            // been made.
+        if (arr_dara != null && mServiceMessenger != null) {
+            // Every listed download is stopped on exit. Before the service connects there is no
+            // messenger, and this screen has started none of them yet.
             for(int i = 0; i < arr_dara.size(); i++){
                 doStop(arr_dara.get(i));
             }

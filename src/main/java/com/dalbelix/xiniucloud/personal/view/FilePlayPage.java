@@ -63,8 +63,8 @@ public class FilePlayPage extends BaseActivity implements OnPageChangeListener, 
      */
     private ImageView imageView;
     /**
-     * Set in onPause and never cleared in this class, so after the first pause
-     * onConfigurationChanged stops passing rotations to the player.
+     * True from onPause to onResume; onConfigurationChanged passes rotations to the player only
+     * while it is false.
      */
     private boolean isPause;
     /**
@@ -282,6 +282,12 @@ public class FilePlayPage extends BaseActivity implements OnPageChangeListener, 
         isPause = true;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPause = false;
+    }
+
 
     @Override
     protected void onDestroy() {
@@ -309,7 +315,7 @@ public class FilePlayPage extends BaseActivity implements OnPageChangeListener, 
 
         }
 
-        // Rotation is passed to the player only while playing and before any pause. The two trues
+        // Rotation is passed to the player only while playing and not paused. The two trues
         // hide the action bar and the status bar, as in the fullscreen button.
         if (isPlay && !isPause) {
             detailPlayer.onConfigurationChanged(this, newConfig, orientationUtils, true, true);
@@ -416,6 +422,7 @@ public class FilePlayPage extends BaseActivity implements OnPageChangeListener, 
 
                 @Override
                 public void onDownloadFailed(Exception e) {
+                    ToastUtil.show("文档下载失败：" + e.getMessage());
                 }
             });
         }

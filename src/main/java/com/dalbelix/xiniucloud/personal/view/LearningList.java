@@ -14,7 +14,9 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseActivity;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
+import com.dalbelix.xiniucloud.common.network.HttpResult;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
 import com.dalbelix.xiniucloud.common.utils.StringUtils;
@@ -27,6 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.annotations.NonNull;
+import retrofit2.Call;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -60,6 +63,8 @@ public class LearningList extends BaseActivity {
     private String year, month;
     private StudyBillboardAdapter studyBillboardAdapter;
     private LearnintBean learnintBean;
+    // the list request still pending; a newer one cancels it, so only the newest answer is shown
+    private Call<HttpResult<LearnintBean>> listCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,13 +90,17 @@ public class LearningList extends BaseActivity {
 
     /**
      * Page 1 replaces learnintBean, and later pages append to its list, so page 1 must have
-     * arrived before pageNumber goes above 1.
+     * arrived before pageNumber goes above 1. The answer is filed by the page it asked for.
      */
     private void reData(boolean isshow) {
-        RequestClient.getInstance().getLearningList(pageNumber, pageSize, year, month).enqueue(new CompleteCallBack<LearnintBean>(mContext, isshow) {
+        final int page = pageNumber;
+        if (listCall != null) listCall.cancel();
+        listCall = RequestClient.getInstance().getLearningList(pageNumber, pageSize, year, month);
+        listCall.enqueue(new CompleteCallBack<LearnintBean>(mContext, isshow) {
             @Override
             public void success(LearnintBean o) {
-                if (pageNumber == 1) {
+                listCall = null;
+                if (page == 1) {
                     learnintBean = o;
                 } else {
                     learnintBean.dataList.page.addAll(o.dataList.page);
@@ -101,11 +110,21 @@ public class LearningList extends BaseActivity {
                 mRefreshLayout.finishLoadmore();
                 // Load-more stays on only while the server reports more pages than loaded. For
                 // example, totalPageCount 3 at page 3 turns it off.
-                if (o.dataList.totalPageCount > pageNumber) {
+                if (o.dataList.totalPageCount > page) {
                     mRefreshLayout.setEnableLoadmore(true);
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);
                 }
+            }
+
+            @Override
+            public void failure(ApiErrorModel m) {
+                super.failure(m);
+                listCall = null;
+                // the page that failed is asked for again by the next load-more
+                if (pageNumber > 1) pageNumber--;
+                mRefreshLayout.finishLoadmore(false);
+                mRefreshLayout.finishRefresh(false);
             }
         });
     }
@@ -133,8 +152,10 @@ public class LearningList extends BaseActivity {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshlayout) {
-                // Asks for the next page only while one exists. At the last page it closes both
-                // indicators and turns load-more off.
+                // Asks for the next page only once page 1 is in, no list request is pending and
+                // another page exists. At the last page it closes both indicators and turns
+                // load-more off.
+                if (learnintBean == null || listCall != null) { mRefreshLayout.finishLoadmore(false); return; }
                 if (pageNumber < learnintBean.dataList.totalPageCount) {
                     pageNumber++;
                     reData(true);

@@ -29,6 +29,8 @@ public class ReplacePhoneActivity extends BaseActivity {
     EditText ed_code;
     @BindView(R.id.tv_code)
     TextView tv_code;
+    // the running code countdown, cancelled when the screen is destroyed
+    private CountDownTimer timer;
 
     @Override
     public int getContentViewResId() {
@@ -70,9 +72,8 @@ public class ReplacePhoneActivity extends BaseActivity {
     }
 
     private void reTime() {
-        // 60 s countdown with 1 s ticks. The timer is never cancelled here, so ticks can arrive
-        // after the screen closes; the null checks skip them then.
-        new CountDownTimer(60 * 1000, 1000) {
+        // 60 s countdown with 1 s ticks, cancelled in onDestroy.
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (tv_code != null) {
@@ -125,4 +126,9 @@ public class ReplacePhoneActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
 }

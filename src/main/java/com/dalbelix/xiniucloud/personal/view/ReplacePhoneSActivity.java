@@ -27,6 +27,8 @@ public class ReplacePhoneSActivity extends BaseActivity {
     EditText ed_code;
     @BindView(R.id.tv_code)
     TextView tv_code;
+    // the running code countdown, cancelled when the screen is destroyed
+    private CountDownTimer timer;
 
     @Override
     public int getContentViewResId() {
@@ -57,7 +59,7 @@ public class ReplacePhoneSActivity extends BaseActivity {
     }
 
     private void reTime() {
-        new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (tv_code != null) {
@@ -111,4 +113,9 @@ public class ReplacePhoneSActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
 }

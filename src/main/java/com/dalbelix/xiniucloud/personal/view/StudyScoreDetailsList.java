@@ -14,7 +14,9 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseActivity;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
+import com.dalbelix.xiniucloud.common.network.HttpResult;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
 import com.dalbelix.xiniucloud.common.utils.StringUtils;
@@ -26,6 +28,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.annotations.NonNull;
+import retrofit2.Call;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,6 +54,8 @@ public class StudyScoreDetailsList extends BaseActivity {
     RefreshLayout mRefreshLayout;
     private StudyScoreDetailsAdapter studyScoreDetailsAdapter;
     private StudyScoreDetailsBean studyScoreDetailsBean;
+    // the list request still pending; a newer one cancels it, so only the newest answer is shown
+    private Call<HttpResult<StudyScoreDetailsBean>> listCall;
     /**
      * Sum of credithours over every loaded row, recomputed in setData.
      */
@@ -81,12 +86,17 @@ public class StudyScoreDetailsList extends BaseActivity {
     }
 
     private void reData(boolean isshow) {
-        RequestClient.getInstance().getStudyScoreDeatails(pageNumber, pageSize, year, month).enqueue(new CompleteCallBack<StudyScoreDetailsBean>(mContext, true) {
+        final int page = pageNumber;
+        if (listCall != null) listCall.cancel();
+        listCall = RequestClient.getInstance().getStudyScoreDeatails(pageNumber, pageSize, year, month);
+        listCall.enqueue(new CompleteCallBack<StudyScoreDetailsBean>(mContext, true) {
             @Override
             public void success(StudyScoreDetailsBean object) {
+                listCall = null;
                 // Page 1 replaces the whole bean, yearCredit included. Later pages only append
-                // their rows to the page-1 list, so the bean holds every row loaded so far.
-                if (pageNumber == 1)
+                // their rows to the page-1 list, so the bean holds every row loaded so far. The
+                // answer is filed by the page it asked for.
+                if (page == 1)
                     studyScoreDetailsBean = object;
                 else
                     studyScoreDetailsBean.dataList.page.addAll(object.dataList.page);
@@ -97,11 +107,21 @@ public class StudyScoreDetailsList extends BaseActivity {
                 mRefreshLayout.finishLoadmore();
                 // Load-more stays on while pages remain, e.g. with totalPageCount 3 it turns off
                 // after page 3 arrives.
-                if (object.dataList.totalPageCount > pageNumber) {
+                if (object.dataList.totalPageCount > page) {
                     mRefreshLayout.setEnableLoadmore(true);
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);
                 }
+            }
+
+            @Override
+            public void failure(ApiErrorModel m) {
+                super.failure(m);
+                listCall = null;
+                // the page that failed is asked for again by the next load-more
+                if (pageNumber > 1) pageNumber--;
+                mRefreshLayout.finishLoadmore(false);
+                mRefreshLayout.finishRefresh(false);
             }
         });
 
@@ -136,6 +156,7 @@ public class StudyScoreDetailsList extends BaseActivity {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
+                if (studyScoreDetailsBean == null || listCall != null) { mRefreshLayout.finishLoadmore(false); return; }
                 if (pageNumber < studyScoreDetailsBean.dataList.totalPageCount) {
                     pageNumber++;
                     reData(true);

@@ -158,4 +158,13 @@ public class DownloadTest extends AppTestCase {
         assertEquals("投诉处理流程", text(row(page, 0), R.id.tv_name));
         assertEquals("完成时间：2024-05-01 10:00:00", text(row(page, 0), R.id.tv_time));
     }
+
+    @Test
+    public void leavingBeforeTheServiceConnectsKeepsTheRows() throws Exception {
+        ThreadDAOImpl dao = new ThreadDAOImpl(app);
+        dao.insertThread(new FileInfo(12, "", "u", "handbook.pdf", "员工手册", "", 664, 300, 0, 664, 1, 2));
+        serviceRuns();
+        Robolectric.buildActivity(DownLoadPage.class).create().destroy();
+        assertEquals(300, dao.queryThread("12").finished);
+    }
 }

@@ -33,6 +33,8 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import xiniu.server.XiniuServer;
+
 public class PersonalTest extends AppTestCase {
     /** The server prints each SMS code on the console ("[sms] to <phone>: verification code <code>"). */
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
@@ -129,8 +131,7 @@ public class PersonalTest extends AppTestCase {
         assertEquals(yearCredit, text(list, R.id.tv_personal_num));
     }
 
-    @Test
-    public void creditSearchAfterLoadMoreStartsAgainFromPageOne() throws Exception {
+    private static JsonObject sixteenCreditRows() throws Exception {
         JsonObject data = data();
         JsonArray lessons = data.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("lessons");
         for (int i = 1; i <= 11; i++) { // 16 credit rows for 10002: two pages, 13 of them before the range
@@ -143,7 +144,12 @@ public class PersonalTest extends AppTestCase {
             record.addProperty("time", "2025-01-01 00:00:00");
             data.getAsJsonArray("studyRecords").add(record);
         }
-        restart(data);
+        return data;
+    }
+
+    @Test
+    public void creditSearchAfterLoadMoreStartsAgainFromPageOne() throws Exception {
+        restart(sixteenCreditRows());
         login("10002", "abc12345");
         StudyScoreDetailsList list = Robolectric.buildActivity(StudyScoreDetailsList.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv);
@@ -156,6 +162,35 @@ public class PersonalTest extends AppTestCase {
         click(list, R.id.tv_search);
         waitFor(() -> "4.0".equals(text(list, R.id.tv_study_num)));
         assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void creditLoadMoreThatFailedIsAskedForAgain() throws Exception {
+        JsonObject data = sixteenCreditRows();
+        restart(data);
+        login("10002", "abc12345");
+        StudyScoreDetailsList list = Robolectric.buildActivity(StudyScoreDetailsList.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 15);
+        XiniuServer.stop(); // page 2 meets no server
+        drag(list.findViewById(R.id.refreshLayout), -300);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        restart(data);
+        drag(list.findViewById(R.id.refreshLayout), -300);
+        waitFor(() -> rv.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void loadMoreBeforeTheFirstPageArrivedEndsTheGesture() throws Exception {
+        login("10001", "123456");
+        for (Class<? extends Activity> type : new Class[]{LearningList.class, StudyScoreDetailsList.class}) {
+            XiniuServer.hold = "page=1";
+            Activity list = Robolectric.buildActivity(type).setup().get();
+            drag(list.findViewById(R.id.refreshLayout), -300);
+            XiniuServer.hold = null;
+            RecyclerView rv = list.findViewById(R.id.rv);
+            waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        }
     }
 
     @Test
