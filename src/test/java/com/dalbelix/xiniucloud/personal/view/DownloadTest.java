@@ -110,9 +110,8 @@ public class DownloadTest extends AppTestCase {
         assertEquals(0, rows(page));
     }
 
-    @Test
-    public void pauseKeepsTheBytesAndResumeEndsWithTheFullFile() throws Exception {
-        // A served copy of the data whose intro.mp4 is several reads long, so a pause can land in it.
+    /** Serves a copy of the data whose intro.mp4 is several reads long, so a pause can land in it. */
+    private static byte[] serveLongIntro() throws Exception {
         File dir = Files.createTempDirectory("server").toFile();
         Files.copy(Paths.get(DATA), new File(dir, "data.json").toPath());
         byte[] served = new byte[16 * 1024];
@@ -121,6 +120,12 @@ public class DownloadTest extends AppTestCase {
         Files.write(new File(dir, "files/intro.mp4").toPath(), served);
         XiniuServer.stop();
         XiniuServer.start(18089, new File(dir, "data.json").getPath());
+        return served;
+    }
+
+    @Test
+    public void pauseKeepsTheBytesAndResumeEndsWithTheFullFile() throws Exception {
+        byte[] served = serveLongIntro();
 
         DownLoadPage page;
         // Holding the database keeps the download thread at its first progress save until the pause is in.
@@ -160,6 +165,29 @@ public class DownloadTest extends AppTestCase {
         }
         assertNull(timer.get(DownLoadService.mTasks.get(11)));
         assertEquals(2, dao.queryThread("11").status);
+    }
+
+    @Test
+    public void aSecondStartWhileDownloadingMakesNoTaskThatAPauseMisses() throws Exception {
+        serveLongIntro();
+        ThreadDAOImpl dao = new ThreadDAOImpl(app);
+        synchronized (DatabaseManager.getInstance(DBHelper.getInstance(app))) {
+            DownLoadPage page = downloadLesson11();
+            waitFor(() -> !"0%".equals(text(row(page, 0), R.id.tv_progress)));
+            page.doStart(dao.queryThread("11"));
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+                waitFor(() -> true);
+                Thread.sleep(10);
+            }
+            tap(row(page, 0).findViewById(R.id.tv_state));
+        }
+        waitFor(() -> dao.queryThread("11").status == 2);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            waitFor(() -> true);
+            Thread.sleep(10);
+        }
+        assertEquals(2, dao.queryThread("11").status);
+        assertFalse("intro.mp4下载完毕".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
