@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -29,14 +30,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.function.BooleanSupplier;
+
+import xiniu.server.XiniuServer;
 
 /** The lesson page (from course 1's lesson list), its share dialog and the second lesson screen, against the server. */
 public class LessonTest extends AppTestCase {
@@ -100,6 +109,49 @@ public class LessonTest extends AppTestCase {
         FilePlayPage file = next(again, FilePlayPage.class);
         assertEquals("PDF: handbook.pdf, 1 pages", file.findViewById(R.id.pdfView).getContentDescription());
         assertEquals(1000, cached.lastModified());
+    }
+
+    @Test
+    public void pdfDownloadStillRunningAtAResumeIsNotStartedAgain() throws Exception {
+        ServerSocket files = new ServerSocket(0);
+        JsonObject data = data();
+        data.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("lessons").get(1).getAsJsonObject()
+                .addProperty("fileurl", "http://127.0.0.1:" + files.getLocalPort() + "/slow.pdf");
+        restart(data);
+        int time = studyTime();
+        ActivityController<PostCurriculumDetailsActivity> lesson = Robolectric.buildActivity(PostCurriculumDetailsActivity.class,
+                new Intent(app, PostCurriculumDetailsActivity.class).putExtra("courseId", 12)).setup();
+        View ring = lesson.get().findViewById(R.id.pd_pro);
+        waitFor(() -> ring.getVisibility() == View.VISIBLE);
+        files.setSoTimeout(5000);
+        Socket download = files.accept();
+        lesson.pause().resume();
+        waitFor(() -> studyTime() == time + 600);
+        files.setSoTimeout(500);
+        try {
+            files.accept();
+            throw new AssertionError("a second download started");
+        } catch (SocketTimeoutException expected) {
+        }
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        files.close();
+        download.close();
+        waitFor(() -> ring.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void downloadLikeAndCollectBeforeTheLessonArrivesDoNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        XiniuServer.hold = "getClassDetails";
+        PostCurriculumDetailsActivity page = open("企业文化");
+        for (int id : new int[]{R.id.im_dowm, R.id.ll_z, R.id.im_collection}) {
+            pass(600);
+            page.findViewById(id).performClick();
+        }
+        XiniuServer.hold = null;
+        waitFor(() -> text(page, R.id.tv_num).equals("0"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(R.mipmap.gz, icon(page, R.id.im_collection));
     }
 
     @Test

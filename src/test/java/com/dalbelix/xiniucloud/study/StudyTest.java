@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,10 +28,17 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import xiniu.server.XiniuServer;
 
 
 public class StudyTest extends AppTestCase {
@@ -192,8 +200,89 @@ public class StudyTest extends AppTestCase {
         assertEquals(0, ((RecyclerView) other.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void loadMoreBeforeTheFirstPageEndsTheGestureAndALateAnswerAfterLeavingIsDropped() throws Exception {
+        login("10001", "123456");
+        XiniuServer.hold = "page=1";
+        List<ActivityController<? extends Activity>> screens = listScreens();
+        for (ActivityController<? extends Activity> screen : screens) {
+            drag(screen.get().findViewById(R.id.refreshLayout), -300);
+            screen.pause().stop().destroy();
+        }
+        XiniuServer.hold = null;
+        settle();
+    }
+
+    @Test
+    public void staleListAnswersAreDroppedAndAFailedPageIsAskedForAgain() throws Exception {
+        JsonObject data = moreRows();
+        JsonArray courses = data.getAsJsonArray("courses"), lessons = courses.get(0).getAsJsonObject().getAsJsonArray("lessons");
+        for (int i = 1; i <= 16; i++) {
+            JsonObject course = new JsonObject(), lesson = new JsonObject();
+            course.addProperty("sid", 100 + i);
+            course.addProperty("name", "课程" + i);
+            course.addProperty("teacherId", 1);
+            course.add("jobIds", new JsonArray());
+            course.getAsJsonArray("jobIds").add(1);
+            courses.add(course);
+            lesson.addProperty("sid", 100 + i);
+            lesson.addProperty("name", "课节" + i);
+            lesson.addProperty("lessonType", 3);
+            lessons.add(lesson);
+        }
+        restart(data);
+        login("10001", "123456");
+        for (ActivityController<? extends Activity> screen : listScreens()) {
+            Activity a = screen.get();
+            View layout = a.findViewById(R.id.refreshLayout);
+            RecyclerView rv = a.findViewById(R.id.rv);
+            TextView key = a.findViewById(R.id.tv_key);
+            waitFor(() -> rv.getAdapter().getItemCount() == 15);
+            if (key != null) {
+                // an older keyword answers after a newer one
+                XiniuServer.hold = "keyword=zz";
+                key.setText("zz");
+                key.setText("");
+                settle();
+                XiniuServer.hold = null;
+                settle();
+                assertEquals(15, rv.getAdapter().getItemCount());
+                // load-more while a search is pending
+                XiniuServer.hold = "keyword=zz";
+                key.setText("zz");
+                drag(layout, -300);
+                XiniuServer.hold = null;
+                waitFor(() -> rv.getAdapter().getItemCount() == 0);
+                key.setText("");
+                waitFor(() -> rv.getAdapter().getItemCount() == 15);
+            }
+            // a load-more that fails asks for the same page at the next pull
+            int toasts = ShadowToast.shownToastCount();
+            XiniuServer.stop();
+            drag(layout, -300);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            restart(data);
+            drag(layout, -300);
+            waitFor(() -> rv.getAdapter().getItemCount() > 15);
+        }
+    }
+
+    /** Study home, notices, post courses, all courses and course 1's lessons, each set up. */
+    private static List<ActivityController<? extends Activity>> listScreens() {
+        Intent lessons = new Intent(RuntimeEnvironment.getApplication(), PostCurriculumClassActivity.class).putExtra("courseId", 1);
+        return Arrays.asList(Robolectric.buildActivity(MainActivity.class).setup(), Robolectric.buildActivity(NoticeActivity.class).setup(),
+                Robolectric.buildActivity(PostCurriculumActivity.class).setup(), Robolectric.buildActivity(AllCourseActivity.class).setup(),
+                Robolectric.buildActivity(PostCurriculumClassActivity.class, lessons).setup());
+    }
+
+    /** Runs the main looper for 300 ms, time for an answer that is on its way to arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Restarts the server on the data plus 16 users and 16 notices, so that the billboard and notices run to page 2. */
-    private static void moreRows() throws Exception {
+    private static JsonObject moreRows() throws Exception {
         JsonObject data = data();
         JsonArray users = data.getAsJsonArray("users"), notices = data.getAsJsonArray("notices");
         for (int i = 1; i <= 16; i++) {
@@ -209,6 +298,7 @@ public class StudyTest extends AppTestCase {
             notices.add(notice);
         }
         restart(data);
+        return data;
     }
 
     private static Dialog filter(AllCourseActivity all) {

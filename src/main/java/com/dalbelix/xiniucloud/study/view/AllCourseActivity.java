@@ -20,7 +20,9 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseActivity;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
+import com.dalbelix.xiniucloud.common.network.HttpResult;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
 import com.dalbelix.xiniucloud.common.utils.ToastUtil;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import retrofit2.Call;
 
 /**
  * Paged course list with a keyword box, a type picker and a job/teacher filter dialog. Every
@@ -82,6 +86,8 @@ public class AllCourseActivity extends BaseActivity {
      * Holds the rows of every page loaded so far, not just the last page.
      */
     private AllCourseBean postCurriculumBean;
+    /** The pending list request; a newer one cancels it, so an older answer never reaches the list. */
+    private Call<HttpResult<AllCourseBean>> listCall;
 
     public static void toStart(Context mContext, String Count) {
         Intent intent = new Intent(mContext, AllCourseActivity.class);
@@ -128,8 +134,9 @@ public class AllCourseActivity extends BaseActivity {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
-                // Before the first response there is no page count, so nothing is requested.
-                if (postCurriculumBean != null) {
+                // Before the first response there is no page count, and while another list request
+                // is pending the next page would go to the wrong list, so the gesture ends.
+                if (postCurriculumBean != null && listCall == null) {
                     // With totalPageCount 4, pages 2 to 4 load. At page 4 a toast shows and
                     // load-more is switched off.
                     if (currPage < postCurriculumBean.totalPageCount) {
@@ -141,6 +148,8 @@ public class AllCourseActivity extends BaseActivity {
                         mRefreshLayout.finishLoadmore(true);
                         mRefreshLayout.finishRefresh(true);
                     }
+                } else {
+                    mRefreshLayout.finishLoadmore(false);
                 }
             }
         });
@@ -210,12 +219,16 @@ public class AllCourseActivity extends BaseActivity {
     private void reData(boolean isshow) {
         // type picks the request code. The keyword is trimmed, and the job and teacher filters go
         // as comma-joined strings.
-        RequestClient.getInstance().getAllCourseData(type == 0 ? 212 : 213, currPage, PageSize, tv_key.getText().toString().trim(), getParam(1), getParam(2)).enqueue(new CompleteCallBack<AllCourseBean>(mContext, isshow) {
+        final int page = currPage;
+        if (listCall != null) listCall.cancel();
+        listCall = RequestClient.getInstance().getAllCourseData(type == 0 ? 212 : 213, currPage, PageSize, tv_key.getText().toString().trim(), getParam(1), getParam(2));
+        listCall.enqueue(new CompleteCallBack<AllCourseBean>(mContext, isshow) {
             @Override
             public void success(AllCourseBean o) {
+                listCall = null;
                 // Page 1 replaces the held result, and later pages append their rows to it, so the
-                // adapter always gets the full list.
-                if (currPage == 1) {
+                // adapter always gets the full list. The answer is filed by the page it asked for.
+                if (page == 1) {
                     postCurriculumBean = o;
                 } else {
                     postCurriculumBean.page.addAll(o.page);
@@ -225,14 +238,26 @@ public class AllCourseActivity extends BaseActivity {
                 if (mRefreshLayout != null) {
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadmore();
-                    // Load-more stays enabled only while pages remain, e.g. at currPage 2 of 3.
-                    if (o.totalPageCount > currPage) {
+                    // Load-more stays enabled only while pages remain, e.g. at page 2 of 3.
+                    if (o.totalPageCount > page) {
                         mRefreshLayout.setEnableLoadmore(true);
                     } else {
                         mRefreshLayout.setEnableLoadmore(false);
                     }
                 }
 
+            }
+
+            @Override
+            public void failure(ApiErrorModel apiErrorModel) {
+                super.failure(apiErrorModel);
+                listCall = null;
+                // a failed load-more asks for the same page again next time
+                if (currPage > 1) currPage--;
+                if (mRefreshLayout != null) {
+                    mRefreshLayout.finishLoadmore(false);
+                    mRefreshLayout.finishRefresh(false);
+                }
             }
         });
     }

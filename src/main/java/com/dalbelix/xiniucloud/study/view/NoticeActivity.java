@@ -19,7 +19,9 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseActivity;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
+import com.dalbelix.xiniucloud.common.network.HttpResult;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
 import com.dalbelix.xiniucloud.common.utils.ToastUtil;
@@ -34,6 +36,8 @@ import io.reactivex.annotations.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
 
 /**
  * Notice list with a type picker and a keyword box. Each filter change restarts at page 1, and
@@ -52,6 +56,8 @@ public class NoticeActivity extends BaseActivity {
     EditText tv_key;
     private NoticeAdapter noticeAdapter;
     private NoticemDataBean noticemDataBean;
+    /** The pending list request; a newer one cancels it, so an older answer never reaches the list. */
+    private Call<HttpResult<NoticemDataBean>> listCall;
     /**
      * currPage is 1-based. In reData, page 1 replaces the held result and any later page is
      * appended to it.
@@ -107,6 +113,12 @@ public class NoticeActivity extends BaseActivity {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
+                // Before the first page has arrived there is no page count, and while another list
+                // request is pending the next page would go to the wrong list, so the gesture ends.
+                if (noticemDataBean == null || listCall != null) {
+                    mRefreshLayout.finishLoadmore(false);
+                    return;
+                }
                 // totalPageCount from the last response bounds paging. With 3 pages at currPage 3,
                 // the else branch stops load-more instead of asking for page 4.
                 if (currPage < noticemDataBean.totalPageCount) {
@@ -174,13 +186,17 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void reData(boolean isshow) {
+        final int page = currPage;
+        if (listCall != null) listCall.cancel();
         // The keyword is trimmed, so whitespace-only input searches the same as an empty box.
-        RequestClient.getInstance().initNoticeList(currPage, PageSize, typeId, tv_key.getText().toString().trim()).enqueue(new CompleteCallBack<NoticemDataBean>(mContext, isshow) {
+        listCall = RequestClient.getInstance().initNoticeList(currPage, PageSize, typeId, tv_key.getText().toString().trim());
+        listCall.enqueue(new CompleteCallBack<NoticemDataBean>(mContext, isshow) {
 
             @Override
             public void success(NoticemDataBean data) {
-                // currPage is read when the response arrives, not when the request was sent.
-                if (currPage == 1) {
+                listCall = null;
+                // The answer is filed by the page it asked for.
+                if (page == 1) {
                     noticemDataBean = data;
                 } else {
                     noticemDataBean.page.addAll(data.page);
@@ -188,13 +204,23 @@ public class NoticeActivity extends BaseActivity {
                 noticeAdapter.setData(noticemDataBean.page);
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadmore();
-                // Load-more stays on only while the server reports pages beyond currPage. For
+                // Load-more stays on only while the server reports pages beyond this one. For
                 // example, totalPageCount 2 at page 2 turns it off.
-                if (data.totalPageCount > currPage) {
+                if (data.totalPageCount > page) {
                     mRefreshLayout.setEnableLoadmore(true);
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);
                 }
+            }
+
+            @Override
+            public void failure(ApiErrorModel apiErrorModel) {
+                super.failure(apiErrorModel);
+                listCall = null;
+                // a failed load-more asks for the same page again next time
+                if (currPage > 1) currPage--;
+                mRefreshLayout.finishLoadmore(false);
+                mRefreshLayout.finishRefresh(false);
             }
         });
     }
@@ -222,5 +248,12 @@ public class NoticeActivity extends BaseActivity {
         // load-more.
         currPage = 1;
         reData(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the views are unbound after this, so a list answer still on its way is dropped
+        if (listCall != null) listCall.cancel();
+        super.onDestroy();
     }
 }

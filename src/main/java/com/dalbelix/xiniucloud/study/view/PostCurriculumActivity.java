@@ -17,7 +17,9 @@ import butterknife.OnClick;
 
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseActivity;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
+import com.dalbelix.xiniucloud.common.network.HttpResult;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
 import com.dalbelix.xiniucloud.common.utils.ToastUtil;
@@ -28,6 +30,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.annotations.NonNull;
+import retrofit2.Call;
 
 /**
  * Post course list with keyword search. Page 1 replaces the held result, and later pages are
@@ -44,6 +47,8 @@ public class PostCurriculumActivity extends BaseActivity {
     EditText tv_key;
     private PostCurriculumAdapter postCurriculumAdapter;
     private PostCurriculumBean postCurriculumBean;
+    /** The pending list request; a newer one cancels it, so an older answer never reaches the list. */
+    private Call<HttpResult<PostCurriculumBean>> listCall;
     private int currPage = 1;
     private int PageSize = 15;
 
@@ -91,6 +96,12 @@ public class PostCurriculumActivity extends BaseActivity {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
+                // Before the first page has arrived there is no page count, and while another list
+                // request is pending the next page would go to the wrong list, so the gesture ends.
+                if (postCurriculumBean == null || listCall != null) {
+                    mRefreshLayout.finishLoadmore(false);
+                    return;
+                }
                 // The upper bound comes from the last response. At the last page, load-more is
                 // switched off and no request is made.
                 if (currPage < postCurriculumBean.totalPageCount) {
@@ -139,13 +150,17 @@ public class PostCurriculumActivity extends BaseActivity {
         }
     }
     private void reData(boolean isshow) {
+        final int page = currPage;
+        if (listCall != null) listCall.cancel();
         // The keyword is trimmed, so whitespace-only input searches the same as an empty box.
-        RequestClient.getInstance().initPostCurriculumList(currPage, PageSize, tv_key.getText().toString().trim()).enqueue(new CompleteCallBack<PostCurriculumBean>(mContext, isshow) {
+        listCall = RequestClient.getInstance().initPostCurriculumList(currPage, PageSize, tv_key.getText().toString().trim());
+        listCall.enqueue(new CompleteCallBack<PostCurriculumBean>(mContext, isshow) {
             @Override
             public void success(PostCurriculumBean data) {
-                // currPage is read when the response arrives, so page 1 discards anything appended
-                // earlier.
-                if (currPage == 1) {
+                listCall = null;
+                // The answer is filed by the page it asked for, so page 1 discards anything
+                // appended earlier.
+                if (page == 1) {
                     postCurriculumBean = data;
                 } else {
                     postCurriculumBean.page.addAll(data.page);
@@ -153,13 +168,23 @@ public class PostCurriculumActivity extends BaseActivity {
                 postCurriculumAdapter.setData(postCurriculumBean.page);
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadmore();
-                // Load-more stays on only while totalPageCount exceeds currPage. For example, 3
+                // Load-more stays on only while totalPageCount exceeds this page. For example, 3
                 // pages at page 3 disables it.
-                if (data.totalPageCount > currPage) {
+                if (data.totalPageCount > page) {
                     mRefreshLayout.setEnableLoadmore(true);
                 } else {
                     mRefreshLayout.setEnableLoadmore(false);
                 }
+            }
+
+            @Override
+            public void failure(ApiErrorModel apiErrorModel) {
+                super.failure(apiErrorModel);
+                listCall = null;
+                // a failed load-more asks for the same page again next time
+                if (currPage > 1) currPage--;
+                mRefreshLayout.finishLoadmore(false);
+                mRefreshLayout.finishRefresh(false);
             }
         });
     }
@@ -175,5 +200,12 @@ public class PostCurriculumActivity extends BaseActivity {
         // Every return to the foreground reloads page 1, dropping pages appended by load-more.
         currPage = 1;
         reData(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the views are unbound after this, so a list answer still on its way is dropped
+        if (listCall != null) listCall.cancel();
+        super.onDestroy();
     }
 }

@@ -17,7 +17,9 @@ import butterknife.OnClick;
 
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseActivity;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
+import com.dalbelix.xiniucloud.common.network.HttpResult;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
 import com.dalbelix.xiniucloud.common.utils.StringUtils;
@@ -29,6 +31,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.annotations.NonNull;
+import retrofit2.Call;
 
 /**
  * Lists the classes of one course, or the user's collection when courseId is -2. Both requests
@@ -44,6 +47,8 @@ public class PostCurriculumClassActivity extends BaseActivity {
     EditText tv_key;
     private PostCurriculumClassAdapter postCurriculumClassAdapter;
     private PostCurriculumClassBean postCurriculumClassBean;
+    /** The pending list request; a newer one cancels it, so an older answer never reaches the list. */
+    private Call<HttpResult<PostCurriculumClassBean>> listCall;
     private int currPage = 1;
     private int PageSize = 15;
     /**
@@ -101,6 +106,12 @@ public class PostCurriculumClassActivity extends BaseActivity {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
+                // Before the first page has arrived there is no page count, and while another list
+                // request is pending the next page would go to the wrong list, so the gesture ends.
+                if (postCurriculumClassBean == null || listCall != null) {
+                    mRefreshLayout.finishLoadmore(false);
+                    return;
+                }
                 if (currPage < postCurriculumClassBean.totalPageCount) {
                     currPage++;
                     reData(true);
@@ -151,34 +162,63 @@ public class PostCurriculumClassActivity extends BaseActivity {
             return;
         }
 
+        final int page = currPage;
+        if (listCall != null) listCall.cancel();
         // courseId -2 lists the user's collection instead of a course
         if (courseId != -2) {
             // Both branches pass the same page, size and trimmed keyword, so refresh, load-more
             // and search work the same way for a course and for the collection.
-            RequestClient.getInstance().getCurrClassDetails(courseId, currPage, PageSize, tv_key.getText().toString().trim()).enqueue(new CompleteCallBack<PostCurriculumClassBean>(mContext, isshow) {
+            listCall = RequestClient.getInstance().getCurrClassDetails(courseId, currPage, PageSize, tv_key.getText().toString().trim());
+            listCall.enqueue(new CompleteCallBack<PostCurriculumClassBean>(mContext, isshow) {
 
                 @Override
                 public void success(PostCurriculumClassBean data) {
-                    setmData(data);
+                    listCall = null;
+                    setmData(data, page);
+                }
+
+                @Override
+                public void failure(ApiErrorModel apiErrorModel) {
+                    super.failure(apiErrorModel);
+                    listCall = null;
+                    // a failed load-more asks for the same page again next time
+                    if (currPage > 1) currPage--;
+                    if (mRefreshLayout != null) {
+                        mRefreshLayout.finishLoadmore(false);
+                        mRefreshLayout.finishRefresh(false);
+                    }
                 }
             });
         }else {
-            RequestClient.getInstance().getMyCollection( currPage, PageSize,  tv_key.getText().toString().trim())
-                    .enqueue(new CompleteCallBack<PostCurriculumClassBean>(mContext, isshow) {
+            listCall = RequestClient.getInstance().getMyCollection( currPage, PageSize,  tv_key.getText().toString().trim());
+            listCall.enqueue(new CompleteCallBack<PostCurriculumClassBean>(mContext, isshow) {
 
                         @Override
                         public void success(PostCurriculumClassBean data) {
-                            setmData(data);
+                            listCall = null;
+                            setmData(data, page);
+                        }
+
+                        @Override
+                        public void failure(ApiErrorModel apiErrorModel) {
+                            super.failure(apiErrorModel);
+                            listCall = null;
+                            // a failed load-more asks for the same page again next time
+                            if (currPage > 1) currPage--;
+                            if (mRefreshLayout != null) {
+                                mRefreshLayout.finishLoadmore(false);
+                                mRefreshLayout.finishRefresh(false);
+                            }
                         }
                     });
         }
 
     }
 
-    private void setmData(PostCurriculumClassBean data) {
+    private void setmData(PostCurriculumClassBean data, int page) {
         // Page 1 replaces the held result. Later pages are appended to its page list, which then
-        // goes to the adapter.
-        if (currPage == 1) {
+        // goes to the adapter. The answer is filed by the page it asked for.
+        if (page == 1) {
             postCurriculumClassBean = data;
         } else {
             postCurriculumClassBean.page.addAll(data.page);
@@ -195,9 +235,9 @@ public class PostCurriculumClassActivity extends BaseActivity {
         if (mRefreshLayout != null) {
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadmore();
-            // Load-more stays on only while pages remain beyond currPage. For example,
+            // Load-more stays on only while pages remain beyond this page. For example,
             // totalPageCount 1 at page 1 disables it.
-            if (data.totalPageCount > currPage) {
+            if (data.totalPageCount > page) {
                 mRefreshLayout.setEnableLoadmore(true);
             } else {
                 mRefreshLayout.setEnableLoadmore(false);

@@ -76,6 +76,8 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class PostCurriculumDetailsActivity extends BaseActivity implements OnPageChangeListener, OnLoadCompleteListener {
     @BindView(R.id.im_z)
@@ -157,6 +159,10 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
 
     @OnClick({R.id.im_dowm, R.id.pdfView, R.id.im_collection, R.id.ll_z, R.id.im_share})
     public void onViewClicked(View view) {
+        // Download, like and collect need the lesson details, which arrive after onResume.
+        if (postCurriculumDetails == null && view.getId() != R.id.im_share) {
+            return;
+        }
         // Taps that come too soon after the previous one are dropped for all five views.
         if (!NoDoubleClickUtils.isDoubleClick()) {
             switch (view.getId()) {
@@ -324,6 +330,9 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
         detailPlayer.getBackButton().setVisibility(View.GONE);
 
         //外部辅助的旋转，帮助全屏
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(this, detailPlayer);
         //初始化不打开外部的旋转
         orientationUtils.setEnable(false);
@@ -603,6 +612,8 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
     public static final int EXTERNAL_STORAGE_REQ_CODE = 10;
 
     private boolean isloading = false;
+    /** Names of the PDFs whose download this screen started and that has not ended yet. */
+    private final Set<String> downloading = new HashSet<>();
 
 
     /**
@@ -677,6 +688,11 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
      */
     private void downFile(String url) {
         String name = new File(url.trim()).getName();
+        // A resume during the download keeps its "_" file and lets it finish and show the PDF.
+        if (downloading.contains(name)) {
+            circleProgress.setVisibility(View.VISIBLE);
+            return;
+        }
         File fileN = null;
         File file = AppContext.context.getFilesDir();
         String path = file.getAbsolutePath();// 获取路径
@@ -711,6 +727,7 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
         // once a complete local file exists or the loaded document is shown.
         if (!ishave) {
             circleProgress.setVisibility(View.VISIBLE);
+            downloading.add(name);
             DownloadUtil.get().download(url, AppContext.context.getFilesDir().getAbsolutePath(), "_" + name, new DownloadUtil.OnDownloadListener() {
                 @Override
                 public void onDownloadSuccess(final File file) {
@@ -718,6 +735,7 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
 
                         @Override
                         public void run() {
+                            downloading.remove(name);
                             if (!StringUtils.isEmpty(file)) {
                                 // Renames "_name" to "name" in the same directory, which marks the
                                 // cached copy as complete for the next downFile call.
@@ -736,7 +754,7 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
                                                 .spacing(0) // 以dp为单位在页面之间绘制的间距:
                                                 .load();
                                     } catch (Exception e) {
-
+                                        ToastUtil.show("加载错误！");
                                     }
 
                                 }
@@ -756,6 +774,15 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
 
                 @Override
                 public void onDownloadFailed(Exception e) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            downloading.remove(name);
+                            circleProgress.setVisibility(View.GONE);
+                            ToastUtil.show("文档下载失败！");
+                        }
+                    });
                 }
             });
 
@@ -779,6 +806,7 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
                             .load();
                 } catch (Exception e) {
                     Log.i("fromUri===", e.toString());
+                    ToastUtil.show("加载错误！");
                 }
             }
         }

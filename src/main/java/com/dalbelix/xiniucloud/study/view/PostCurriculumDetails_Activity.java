@@ -19,6 +19,7 @@ import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.service.DownloadUtil;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
+import com.dalbelix.xiniucloud.common.utils.ToastUtil;
 import com.dalbelix.xiniucloud.study.bean.PostCurriculumDetails;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -175,7 +176,7 @@ public class PostCurriculumDetails_Activity extends BaseActivity implements OnPa
 
                     @Override
                     public void onDownloadFailed(Exception e) {
-
+                        ToastUtil.show("文档下载失败！");
                     }
                 });
 

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 
 import com.dalbelix.xiniucloud.R;
 import com.dalbelix.xiniucloud.common.base.BaseFragment;
+import com.dalbelix.xiniucloud.common.network.ApiErrorModel;
 import com.dalbelix.xiniucloud.common.network.CompleteCallBack;
 import com.dalbelix.xiniucloud.common.network.RequestClient;
 import com.dalbelix.xiniucloud.common.utils.NoDoubleClickUtils;
@@ -107,6 +108,15 @@ public class StudyFragment extends BaseFragment {
                     mRefreshLayout.setEnableLoadmore(false);
                 }
             }
+
+            @Override
+            public void failure(ApiErrorModel apiErrorModel) {
+                super.failure(apiErrorModel);
+                // a failed load-more asks for the same page again next time
+                if (pageNumber > 1) pageNumber--;
+                mRefreshLayout.finishLoadmore(false);
+                mRefreshLayout.finishRefresh(false);
+            }
         });
     }
 
@@ -126,6 +136,12 @@ public class StudyFragment extends BaseFragment {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
+                // Before the first page has arrived there is no page count, so the gesture ends
+                // with nothing requested.
+                if (studyBillboardBean == null) {
+                    mRefreshLayout.finishLoadmore(false);
+                    return;
+                }
                 // This compares against the count from the first page's response held in
                 // studyBillboardBean.
                 if (pageNumber < studyBillboardBean.totalPageCount) {
