@@ -133,6 +133,9 @@ public class DownloadService extends Service {
 		final File downloadfile = this.downloadfile, downloadfiletemp = this.downloadfiletemp;
 		// 启动一个异步线程下载
 		new AsyncTask<String, Integer, String>() {
+			// this download's own size and count: the next row's task would overwrite the service's
+			int fileSzie, fileCache;
+
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
