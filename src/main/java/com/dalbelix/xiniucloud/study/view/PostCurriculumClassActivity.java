@@ -169,49 +169,29 @@ public class PostCurriculumClassActivity extends BaseActivity {
             // Both branches pass the same page, size and trimmed keyword, so refresh, load-more
             // and search work the same way for a course and for the collection.
             listCall = RequestClient.getInstance().getCurrClassDetails(courseId, currPage, PageSize, tv_key.getText().toString().trim());
-            listCall.enqueue(new CompleteCallBack<PostCurriculumClassBean>(mContext, isshow) {
-
-                @Override
-                public void success(PostCurriculumClassBean data) {
-                    listCall = null;
-                    setmData(data, page);
-                }
-
-                @Override
-                public void failure(ApiErrorModel apiErrorModel) {
-                    super.failure(apiErrorModel);
-                    listCall = null;
-                    // a failed load-more asks for the same page again next time
-                    if (currPage > 1) currPage--;
-                    if (mRefreshLayout != null) {
-                        mRefreshLayout.finishLoadmore(false);
-                        mRefreshLayout.finishRefresh(false);
-                    }
-                }
-            });
         }else {
             listCall = RequestClient.getInstance().getMyCollection( currPage, PageSize,  tv_key.getText().toString().trim());
-            listCall.enqueue(new CompleteCallBack<PostCurriculumClassBean>(mContext, isshow) {
-
-                        @Override
-                        public void success(PostCurriculumClassBean data) {
-                            listCall = null;
-                            setmData(data, page);
-                        }
-
-                        @Override
-                        public void failure(ApiErrorModel apiErrorModel) {
-                            super.failure(apiErrorModel);
-                            listCall = null;
-                            // a failed load-more asks for the same page again next time
-                            if (currPage > 1) currPage--;
-                            if (mRefreshLayout != null) {
-                                mRefreshLayout.finishLoadmore(false);
-                                mRefreshLayout.finishRefresh(false);
-                            }
-                        }
-                    });
         }
+        listCall.enqueue(new CompleteCallBack<PostCurriculumClassBean>(mContext, isshow) {
+
+            @Override
+            public void success(PostCurriculumClassBean data) {
+                listCall = null;
+                setmData(data, page);
+            }
+
+            @Override
+            public void failure(ApiErrorModel apiErrorModel) {
+                super.failure(apiErrorModel);
+                listCall = null;
+                // a failed load-more asks for the same page again next time
+                if (currPage > 1) currPage--;
+                if (mRefreshLayout != null) {
+                    mRefreshLayout.finishLoadmore(false);
+                    mRefreshLayout.finishRefresh(false);
+                }
+            }
+        });
 
     }
 
