@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity  {
         password.setText(StringUtils.isEmpty(Preferences.getString("psw")) ? "" : Preferences.getString("psw"));
     }
 
-    @OnClick({R.id.sign_in_button, R.id.tv_forgetpsw, R.id.ll_eye, 2131296434})
+    @OnClick({R.id.sign_in_button, R.id.tv_forgetpsw, R.id.ll_eye, R.id.image_logo})
     public void onViewClicked(View view) {
 
         if (NoDoubleClickUtils.isDoubleClick()) {
