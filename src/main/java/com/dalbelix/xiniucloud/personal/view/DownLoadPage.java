@@ -105,10 +105,10 @@ public class DownLoadPage extends BaseActivity {
      */
     private void setData(int type) {
         if (sqlBean != null) {
-            FileInfo hileInfo = threadDAO.queryThread(sqlBean.classId + "");
+            FileInfo storedInfo = threadDAO.queryThread(sqlBean.classId + "");
             // A classId below 1 counts as no stored record, so the bean is inserted and appended.
             // It is then cleared so this runs once.
-            if (hileInfo == null || hileInfo.classId < 1) {
+            if (storedInfo == null || storedInfo.classId < 1) {
                 threadDAO.insertThread(sqlBean);
                 arr_dara.add(sqlBean);
                 sqlBean = null;
@@ -116,10 +116,10 @@ public class DownLoadPage extends BaseActivity {
                 // A stored record with status 2 is set back to 1 in the database and the in-memory
                 // list, so the connection callback resumes it. sqlBean stays set here, so this
                 // check repeats on every setData call.
-                if(hileInfo.status == 2){
-                    threadDAO.updateThread(hileInfo.classId,1);
+                if(storedInfo.status == 2){
+                    threadDAO.updateThread(storedInfo.classId,1);
                     for(int i = 0; i < arr_dara.size(); i++){
-                        if (arr_dara.get(i).classId == hileInfo.classId) {
+                        if (arr_dara.get(i).classId == storedInfo.classId) {
                             arr_dara.get(i).status = 1;
                         }
                     }
@@ -150,14 +150,12 @@ public class DownLoadPage extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 5 carries progress and 6 a finished download. These codes must match what
-            // DownLoadService sends.
             switch (msg.what) {
-                case 5:
-                    mSGUPDATE(msg);
+                case DownLoadService.MSG_UPDATE:
+                    handleUpdate(msg);
                     break;
-                case 6:
-                    mSGFINISHED(msg);
+                case DownLoadService.MSG_FINISHED:
+                    handleFinished(msg);
                     break;
                 default:
                     break;
@@ -173,14 +171,14 @@ public class DownLoadPage extends BaseActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // Sending what=2 with replyTo registers mHandler, so the service can report progress
+            // Sending MSG_BIND with replyTo registers mHandler, so the service can report progress
             // back.
             mServiceMessenger = new Messenger(service);
 
             //向服务端发送回调
             Messenger messenger = new Messenger(mHandler);
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = DownLoadService.MSG_BIND;
             msg.replyTo = messenger;
             try {
                 mServiceMessenger.send(msg);
@@ -197,7 +195,7 @@ public class DownLoadPage extends BaseActivity {
         }
     };
 
-    private void mSGUPDATE(Message msg) {
+    private void handleUpdate(Message msg) {
         // These bundle keys must match the ones the service writes.
         int finished = msg.getData().getInt("mFinished");
         int length = msg.getData().getInt("length");
@@ -211,7 +209,7 @@ public class DownLoadPage extends BaseActivity {
     }
 
     //下载完成
-    private void mSGFINISHED(Message msg) {
+    private void handleFinished(Message msg) {
         FileInfo fileInfo = (FileInfo) msg.obj;
         // Passing length as finished makes the item show as complete.
         updataItem(fileInfo.classId, fileInfo.length, fileInfo.length);
@@ -225,10 +223,10 @@ public class DownLoadPage extends BaseActivity {
 
     // 暂停下载
     public void doStop(FileInfo fileInfo) {
-        // 4 stops and 3 starts a download, with the FileInfo under key "re". Call these only after
+        // MSG_STOP stops and MSG_START starts a download, with the FileInfo under key "re". Call these only after
         // onServiceConnected, since mServiceMessenger is null before that.
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = DownLoadService.MSG_STOP;
         Bundle bundle = new Bundle();
         bundle.putSerializable("re", fileInfo);
         msg.setData(bundle);
@@ -242,7 +240,7 @@ public class DownLoadPage extends BaseActivity {
     // 开始下载
     public void doStart(FileInfo fileInfo) {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = DownLoadService.MSG_START;
         Bundle bundle = new Bundle();
         bundle.putSerializable("re", fileInfo);
         msg.setData(bundle);

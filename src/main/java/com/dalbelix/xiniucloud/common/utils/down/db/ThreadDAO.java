@@ -25,7 +25,7 @@ public interface ThreadDAO {
 	public void updateThread(int classId, int finished, int status, String down_time);
 
 	// 查询信息
-	public FileInfo queryThread(String url);
+	public FileInfo queryThread(String classId);
 
 	//查询所有正在下载的信息
 	public List<FileInfo> queryAllLoadingThread();

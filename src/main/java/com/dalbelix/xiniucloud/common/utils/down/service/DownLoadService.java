@@ -71,7 +71,7 @@ public class DownLoadService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_INIT:
-				mSGINIT(msg);
+				handleInit(msg);
 				break;
 			case MSG_BIND:
 				// Later replies go to the most recently bound client, and existing tasks are
@@ -85,16 +85,16 @@ public class DownLoadService extends Service {
 				}
 				break;
 			case MSG_START:
-				mSGSTART(msg);
+				handleStart(msg);
 				break;
 			case MSG_STOP:
-				mSGSTOP(msg);
+				handleStop(msg);
 				break;
 			}
 		}
 	};
 
-	private void mSGSTOP(Message msg) {
+	private void handleStop(Message msg) {
 		FileInfo re = (FileInfo) msg.getData().getSerializable("re");
 		Log.e(TAG, "ACTION_STOP");
 		// A stop for an id whose probe has not finished finds no task here and has no effect.
@@ -104,7 +104,7 @@ public class DownLoadService extends Service {
 		}
 	}
 
-	private void mSGSTART(Message msg) {
+	private void handleStart(Message msg) {
 		FileInfo re = (FileInfo) msg.getData().getSerializable("re");
 		Log.e(TAG, "ACTION_START");
 		// a file whose task still runs (neither paused nor ended, so its timer is on) gets no second task
@@ -190,7 +190,7 @@ public class DownLoadService extends Service {
 		}
 	};
 
-	private void mSGINIT(Message msg) {
+	private void handleInit(Message msg) {
 		FileInfo mFileInfo = (FileInfo) msg.obj;
 		Log.e(TAG, "1");
 
