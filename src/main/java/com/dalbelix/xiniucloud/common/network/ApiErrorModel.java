@@ -7,8 +7,7 @@ package com.dalbelix.xiniucloud.common.network;
 public final class ApiErrorModel
 {
     /**
-     * Despite the constructor parameter name, errorType holds SERVER_ERROR (0) or OTHER_ERROR (1),
-     * not an HTTP status.
+     * errorType holds SERVER_ERROR (0) or OTHER_ERROR (1), not an HTTP status.
      */
     private int errorType;
     private int errorCode;
@@ -20,16 +19,16 @@ public final class ApiErrorModel
     public static final int OTHER_ERROR = 1;
 
 
-    public ApiErrorModel(int httpCode, String errorMsg)
+    public ApiErrorModel(int errorType, String errorMsg)
     {
-        this.errorType = httpCode;
+        this.errorType = errorType;
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;
     }
 
-    public ApiErrorModel(int httpCode, int errorCode, String errorMsg)
+    public ApiErrorModel(int errorType, int errorCode, String errorMsg)
     {
-        this.errorType = httpCode;
+        this.errorType = errorType;
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;
     }

@@ -38,7 +38,7 @@ public enum ApiErrorType
      */
     public ApiErrorModel getApiErrorModel()
     {
-        return new ApiErrorModel(1,code,AppContext.context.getString(messageId));
+        return new ApiErrorModel(ApiErrorModel.OTHER_ERROR,code,AppContext.context.getString(messageId));
     }
 
 }

@@ -27,7 +27,7 @@ public abstract class CompleteCallBack<T> implements Callback<HttpResult<T>> {
     public Context context;
     public Activity activity;
     public ProgressBar progressBar;
-    public FrameLayout.LayoutParams params2 ;
+    public FrameLayout.LayoutParams params ;
     /**
      * When isshow is true, context must be an Activity or the cast throws. A centered, full-width
      * spinner is added over that activity's content, and removed when the answer arrives.
@@ -39,13 +39,13 @@ public abstract class CompleteCallBack<T> implements Callback<HttpResult<T>> {
                 progressBar = new ProgressBar(context);
             }
             activity = (Activity) context;
-            if(params2==null) {
-                params2 = new FrameLayout.LayoutParams(
+            if(params==null) {
+                params = new FrameLayout.LayoutParams(
                         ActionBar.LayoutParams.MATCH_PARENT,
                         ActionBar.LayoutParams.WRAP_CONTENT);
-                params2.gravity = Gravity.CENTER;
+                params.gravity = Gravity.CENTER;
             }
-            activity.addContentView(progressBar, params2);
+            activity.addContentView(progressBar, params);
         }
     }
     /*** 成功 */
