@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -48,8 +47,8 @@ public class VersionUtils {
      */
     public static String getVersionName(Context context) {
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return manager.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "Unknown";
         }
@@ -114,10 +113,10 @@ public class VersionUtils {
         final Dialog dialog = new Dialog(mContext, R.style.CustomDialog);
         dialog.setContentView(view);
         dialog.setCancelable(false);
-        TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
+        TextView tvContent = view.findViewById(R.id.tvContent);
         tvContent.setText(vertionBean.content);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
-        final TextView tvDown = (TextView) view.findViewById(R.id.tvDown);
+        TextView tvCancel = view.findViewById(R.id.tvCancel);
+        final TextView tvDown = view.findViewById(R.id.tvDown);
         if (vertionBean.isForceUpdate.equals("1")) {
             dialog.setCancelable(false);
             tvCancel.setText("退出程序");
@@ -130,7 +129,7 @@ public class VersionUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (vertionBean.isForceUpdate.equals("1")) {
-                    ((FragmentActivity) mContext).finish();
+                    mContext.finish();
                     System.exit(0);
                 }
             }
@@ -146,7 +145,7 @@ public class VersionUtils {
                         dialog.dismiss();
                         boolean flag = downloadApk(mContext, (String) v.getTag(), vertionBean.contentLength * 1024L * 1024L, vertionBean.isForceUpdate.equals("1"));
                         if (!flag && vertionBean.isForceUpdate.equals("1")) {
-                            ((FragmentActivity) mContext).finish();
+                            mContext.finish();
                             System.exit(0);
                         }
                     }
@@ -154,7 +153,7 @@ public class VersionUtils {
                     @Override
                     public void denied() {
                         if (vertionBean.isForceUpdate.equals("1")) {
-                            ((FragmentActivity) mContext).finish();
+                            mContext.finish();
                             System.exit(0);
                         }
                     }
@@ -203,7 +202,7 @@ public class VersionUtils {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Uri uri;
                                 //安卓7.0以后如果要访问手机中的文件必须要使用内容提供器ContentProvider
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     uri = FileProvider.getUriForFile(mContext, "com.dalbelix.xiniucloud.provider", response);
 

@@ -47,7 +47,7 @@ public class NotificationUtil {
         if (!mNotification.containsKey(fileInfo.classId)) {
             Notification.Builder builder = null;
             // 如果大于8.0创建渠道
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.canBypassDnd();//可否绕过，请勿打扰模式
                 channel.enableLights(true);//闪光
@@ -65,7 +65,7 @@ public class NotificationUtil {
                 mNotificationManager.createNotificationChannel(channel);
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // This id must match the channel created above or the notification has no channel.
                 builder = new Notification.Builder(mContext).setChannelId("channel_id");
             } else {
