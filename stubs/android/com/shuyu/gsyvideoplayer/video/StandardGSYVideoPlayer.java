@@ -261,7 +261,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         homeIndex = homeParent.indexOfChild(this);
         homeParams = getLayoutParams();
         homeParent.removeView(this);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ActionBar bar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
         hidActionBar = actionBar && bar != null && bar.isShowing();

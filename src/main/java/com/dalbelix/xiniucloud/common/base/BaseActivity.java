@@ -55,7 +55,7 @@ public abstract class BaseActivity  extends AppCompatActivity {
     private ImageView ab_back;
     private TextView ab_title;
     private void findView(){
-        ab_back = (ImageView) findViewById(R.id.ab_back);
+        ab_back = findViewById(R.id.ab_back);
         if(ab_back!=null){
             ab_back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -64,7 +64,7 @@ public abstract class BaseActivity  extends AppCompatActivity {
                 }
             });
         }
-        ab_title=(TextView)findViewById(R.id.ab_title);
+        ab_title=findViewById(R.id.ab_title);
     }
     public void setTitleLeft(boolean isshow){
         if(ab_back!=null){

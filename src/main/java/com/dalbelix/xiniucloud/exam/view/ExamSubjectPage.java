@@ -414,7 +414,7 @@ public class ExamSubjectPage extends BaseActivity implements ViewPager.OnPageCha
             // Each page change scrolls the question area back to the top and loads that page's
             // 4-question slice into its fragment.
             vp.resetHeight(position);
-            NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.item_detail_container);
+            NestedScrollView scrollView = findViewById(R.id.item_detail_container);
             scrollView.scrollTo(0, 0);
             index = position;
             // Every page but the last takes exactly 4 items; the last page ends at mData.size().

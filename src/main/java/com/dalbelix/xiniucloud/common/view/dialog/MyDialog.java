@@ -60,11 +60,11 @@ public class MyDialog extends Dialog {
     }
 
     private void initView() {
-        yes = (TextView) findViewById(R.id.yes);
-        no = (TextView) findViewById(R.id.no);
-        close = (LinearLayout) findViewById(R.id.close);
-        rv_1 = (RecyclerView) findViewById(R.id.rv_1);
-        rv_2 = (RecyclerView)findViewById(R.id.rv_2);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
+        close = findViewById(R.id.close);
+        rv_1 = findViewById(R.id.rv_1);
+        rv_2 = findViewById(R.id.rv_2);
     }
 
     private void initEvent() {
