@@ -105,11 +105,11 @@ public class NaAdapter extends RecyclerView.Adapter<NaAdapter.RecyclerHolder> {
             holder.ed_answer.setVisibility(View.GONE);
             // alterNative must be empty or a decimal integer. Empty gives 0, and parseInt throws
             // on anything else.
-            Na3Adapter na2 = new Na3Adapter(mContext, bean.sid, bean.answer, StringUtils.isEmpty(bean.alterNative) ? 0 : Integer.parseInt(bean.alterNative));
+            Na3Adapter na3 = new Na3Adapter(mContext, bean.sid, bean.answer, StringUtils.isEmpty(bean.alterNative) ? 0 : Integer.parseInt(bean.alterNative));
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             holder.rv.setLayoutManager(layoutManager);
             layoutManager.setOrientation(OrientationHelper.VERTICAL);
-            holder.rv.setAdapter(na2);
+            holder.rv.setAdapter(na3);
         } else {
             holder.rv.setVisibility(View.GONE);
             holder.ed_answer.setVisibility(View.VISIBLE);

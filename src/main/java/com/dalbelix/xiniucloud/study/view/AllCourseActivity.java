@@ -85,7 +85,7 @@ public class AllCourseActivity extends BaseActivity {
     /**
      * Holds the rows of every page loaded so far, not just the last page.
      */
-    private AllCourseBean postCurriculumBean;
+    private AllCourseBean allCourseBean;
     /** The pending list request; a newer one cancels it, so an older answer never reaches the list. */
     private Call<HttpResult<AllCourseBean>> listCall;
 
@@ -136,10 +136,10 @@ public class AllCourseActivity extends BaseActivity {
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
                 // Before the first response there is no page count, and while another list request
                 // is pending the next page would go to the wrong list, so the gesture ends.
-                if (postCurriculumBean != null && listCall == null) {
+                if (allCourseBean != null && listCall == null) {
                     // With totalPageCount 4, pages 2 to 4 load. At page 4 a toast shows and
                     // load-more is switched off.
-                    if (currPage < postCurriculumBean.totalPageCount) {
+                    if (currPage < allCourseBean.totalPageCount) {
                         currPage++;
                         reData(true);
                     } else {
@@ -229,11 +229,11 @@ public class AllCourseActivity extends BaseActivity {
                 // Page 1 replaces the held result, and later pages append their rows to it, so the
                 // adapter always gets the full list. The answer is filed by the page it asked for.
                 if (page == 1) {
-                    postCurriculumBean = o;
+                    allCourseBean = o;
                 } else {
-                    postCurriculumBean.page.addAll(o.page);
+                    allCourseBean.page.addAll(o.page);
                 }
-                allCourseAdapter.setData(postCurriculumBean.page, type);
+                allCourseAdapter.setData(allCourseBean.page, type);
                 // The view may already be gone when the answer comes back.
                 if (mRefreshLayout != null) {
                     mRefreshLayout.finishRefresh();

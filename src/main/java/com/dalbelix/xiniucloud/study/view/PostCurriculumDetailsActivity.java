@@ -129,9 +129,9 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
     /**
      * "courseId" and "title" are the extras initData reads back.
      */
-    public static void startTo(Context context, int messageId, String title) {
+    public static void startTo(Context context, int lessonId, String title) {
         Intent intent = new Intent(context, PostCurriculumDetailsActivity.class);
-        intent.putExtra("courseId", messageId);
+        intent.putExtra("courseId", lessonId);
         intent.putExtra("title", title);
         context.startActivity(intent);
     }
@@ -179,7 +179,7 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
                         // The four zeros and the trailing 1 are passed to FileInfo unchanged;
                         // lessonId and lessonType come from the loaded lesson.
                         DownLoadPage.startTo(mContext, new FileInfo(lessonId, postCurriculumDetails.photo, postCurriculumDetails.fileurl,
-                                com.dalbelix.xiniucloud.common.utils.StringUtils.getFileName(postCurriculumDetails.fileurl), postCurriculumDetails.name, postCurriculumDetails.descriptions, 0, 0, 0, 0, postCurriculumDetails.lessonType, 1));
+                                StringUtils.getFileName(postCurriculumDetails.fileurl), postCurriculumDetails.name, postCurriculumDetails.descriptions, 0, 0, 0, 0, postCurriculumDetails.lessonType, 1));
 
                     }
 
@@ -895,27 +895,27 @@ public class PostCurriculumDetailsActivity extends BaseActivity implements OnPag
 
             }
         };
-        ViewGroup mViewWeixin = (ViewGroup) view.findViewById(R.id.view_share_weixin);
-        ViewGroup mViewPengyou = (ViewGroup) view
+        ViewGroup mViewWeixin = view.findViewById(R.id.view_share_weixin);
+        ViewGroup mViewPengyou = view
                 .findViewById(R.id.view_share_weixinfriend);
-        ViewGroup mViewWxWork = (ViewGroup) view
+        ViewGroup mViewWxWork = view
                 .findViewById(R.id.view_share_wxwork);
-        ViewGroup mViewqq = (ViewGroup) view.findViewById(R.id.share_qq);
-        ViewGroup mViewqqzone = (ViewGroup) view.findViewById(R.id.share_weibo);
-        TextView mBtnCancel = (TextView) view
+        ViewGroup mViewqq = view.findViewById(R.id.share_qq);
+        ViewGroup mViewWeibo = view.findViewById(R.id.share_weibo);
+        TextView mBtnCancel = view
                 .findViewById(R.id.share_cancel_btn);
         mViewWeixin.setOnClickListener(listener);
         mViewPengyou.setOnClickListener(listener);
         mViewWxWork.setOnClickListener(listener);
         mViewqq.setOnClickListener(listener);
-        mViewqqzone.setOnClickListener(listener);
+        mViewWeibo.setOnClickListener(listener);
         mBtnCancel.setOnClickListener(listener);
         Window window = dialog.getWindow();
         // Removing the decor padding lets the dialog span the full width at the bottom of the
         // screen.
         window.getDecorView().setPadding(0, 0, 0, 0);
         // 获得window窗口的属性
-        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         // 设置窗口宽度为充满全屏
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // 窗口显示在底部

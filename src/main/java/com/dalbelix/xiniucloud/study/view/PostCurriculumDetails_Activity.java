@@ -45,9 +45,9 @@ public class PostCurriculumDetails_Activity extends BaseActivity implements OnPa
     /**
      * The id is stored under "courseId", which is the key initData reads back.
      */
-    public static void startTo(Context context, int messageId) {
+    public static void startTo(Context context, int lessonId) {
         Intent intent = new Intent(context, PostCurriculumDetails_Activity.class);
-        intent.putExtra("courseId", messageId);
+        intent.putExtra("courseId", lessonId);
         context.startActivity(intent);
 
     }
