@@ -45,7 +45,7 @@ public class AppStart extends AppTestCase {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = next == null ? null
-                    : (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
         }
     }

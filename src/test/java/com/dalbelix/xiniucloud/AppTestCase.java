@@ -38,7 +38,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         XiniuServer.stop();
-        XiniuServer.start(18089, DATA);
+        XiniuServer.start(XiniuServer.DEFAULT_PORT, DATA);
         AppData.getInstance().ExitLogin();
         // each test's clock starts again while NoDoubleClickUtils keeps the last click: one click now,
         // then the clock moves past the double-click time, so that the test's first click counts
@@ -102,7 +102,7 @@ public abstract class AppTestCase {
         File file = File.createTempFile("data", ".json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         XiniuServer.stop();
-        XiniuServer.start(18089, file.getPath());
+        XiniuServer.start(XiniuServer.DEFAULT_PORT, file.getPath());
     }
 
     /** Scrolls the list to its end and drags the refresh layout by dy pixels, as a finger would. */

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The calls the app offers to other code (issue 10). */
+/** The calls the app offers to other code. */
 public class CallsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

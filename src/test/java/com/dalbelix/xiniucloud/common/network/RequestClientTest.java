@@ -72,7 +72,7 @@ public class RequestClientTest extends AppTestCase {
         assertEquals(ApiErrorType.NETWORK_NOT_CONNECT.getApiErrorModel().getErrorCode(), unreachable.error.getErrorCode());
         assertNull(unreachable.progressBar.getParent());
 
-        XiniuServer.start(18089, DATA);
+        XiniuServer.start(XiniuServer.DEFAULT_PORT, DATA);
         Kept<UserInfo> notFound = new Kept<>(screen);
         new Retrofit.Builder().baseUrl("http://127.0.0.1:18089/none/").addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build()

@@ -119,7 +119,7 @@ public class DownloadTest extends AppTestCase {
         new File(dir, "files").mkdir();
         Files.write(new File(dir, "files/intro.mp4").toPath(), served);
         XiniuServer.stop();
-        XiniuServer.start(18089, new File(dir, "data.json").getPath());
+        XiniuServer.start(XiniuServer.DEFAULT_PORT, new File(dir, "data.json").getPath());
         return served;
     }
 
@@ -130,8 +130,8 @@ public class DownloadTest extends AppTestCase {
         DownLoadPage page;
         // Holding the database keeps the download thread at its first progress save until the pause is in.
         synchronized (DatabaseManager.getInstance(DBHelper.getInstance(app))) {
-            DownLoadPage opened = page = downloadLesson11();
-            waitFor(() -> !"0%".equals(text(row(opened, 0), R.id.tv_progress)));
+            page = downloadLesson11();
+            waitFor(() -> !"0%".equals(text(row(page, 0), R.id.tv_progress)));
             assertEquals("下载中", text(row(page, 0), R.id.tv_status));
             tap(row(page, 0).findViewById(R.id.tv_state));
         }
